@@ -65,9 +65,9 @@ public class Constants {
 	public static final class url
 	{	
 		
-		/** 广告接口域名 */
-		private static final String HOST_AD_TEST = YumiDes3Util.decodeDes3("");
-		private static final String HOST_AD = YumiDes3Util.decodeDes3("");
+		/** 广告接口域名，系统属性 zplay.ad.host 可指向本机的服务 */
+		private static final String HOST_AD_TEST = System.getProperty("zplay.ad.host", YumiDes3Util.decodeDes3(""));
+		private static final String HOST_AD = System.getProperty("zplay.ad.host", YumiDes3Util.decodeDes3(""));
 		
 		private static final String AD_URL_2 = "ad/ssp/2.0/";
 		

@@ -12,7 +12,7 @@ import com.zenrimex.android.sdk.ads.self.playableads.listener.APlayLoadingListen
 import com.zenrimex.android.sdk.ads.self.playableads.listener.ApiPlayLoadingListener;
 import com.zenrimex.android.sdk.ads.self.playableads.listener.ApiPlayPreloadingListener;
 import com.zenrimex.android.sdk.ads.self.playableads.presenter.APIAdActivity;
-import com.zenrimex.android.sdk.ads.utils.ZplayDebug;
+import com.zenrimex.android.sdk.ads.selfmedia.utils.ZplayDebug;
 import com.zenrimex.android.sdk.ads.utils.deeplink.DeeplinkUtils;
 import com.zenrimex.android.sdk.ads.utils.hash.HashUtils;
 
@@ -125,6 +125,10 @@ class ZPLAYAdsInterstitialProxy{
 		}else{
 			loadListener.onLoadFailed(-1, "");
 		}
+	}
+
+	void show(){
+		APIAdActivity.start(activity, adTag);
 	}
 
 	boolean isReady(){

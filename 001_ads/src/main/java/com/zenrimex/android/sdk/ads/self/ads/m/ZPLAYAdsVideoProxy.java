@@ -13,7 +13,7 @@ import com.zenrimex.android.sdk.ads.self.playableads.api.PlayableVideoApi;
 import com.zenrimex.android.sdk.ads.self.playableads.listener.ApiPlayLoadingListener;
 import com.zenrimex.android.sdk.ads.self.playableads.listener.ApiPlayPreloadingListener;
 import com.zenrimex.android.sdk.ads.self.playableads.presenter.APIAdActivity;
-import com.zenrimex.android.sdk.ads.utils.ZplayDebug;
+import com.zenrimex.android.sdk.ads.selfmedia.utils.ZplayDebug;
 import com.zenrimex.android.sdk.ads.utils.deeplink.DeeplinkUtils;
 import com.zenrimex.android.sdk.ads.utils.hash.HashUtils;
 
@@ -167,6 +167,10 @@ class ZPLAYAdsVideoProxy {
 			// Load failure uses code -1 with MediaAD's shared error message.
 			loadListener.onLoadFailed(-1, MediaAD.loadErrorMessage);
 		}
+	}
+
+	void show(){
+		APIAdActivity.start(activity, adTag);
 	}
 
 	boolean isReady(){

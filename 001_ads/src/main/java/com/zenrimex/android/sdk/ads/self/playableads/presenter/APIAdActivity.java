@@ -22,14 +22,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class APIAdActivity extends BaseWebActivity {
-    public static WeakReference<APIAdActivity> currentActivity = new WeakReference<>(null);
+    public static WeakReference<APIAdActivity> currentActivityRef = new WeakReference<>(null);
 
     boolean adClosed = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        currentActivity = new WeakReference<>(this);
+        currentActivityRef = new WeakReference<>(this);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class APIAdActivity extends BaseWebActivity {
             @Override
             public void run() {
                 try {
-                    Class webClass = Class.forName("com.zenrimex.android.sdk.ads.self.ui.d");
+                    Class webClass = Class.forName("com.zenrimex.android.sdk.ads.utils.views.CustomWebView");
                     if (webClass.isInstance(webView)) {
                         Method setScrollEnabledMethod = webClass.getMethod("setScrollEnabled", boolean.class);
                         setScrollEnabledMethod.invoke(webView, enabled);
@@ -106,6 +106,17 @@ public class APIAdActivity extends BaseWebActivity {
                 @Override
                 public void run() {
                     ApiManager.getInstance().report(tag, StatusCode.PRESENT_LANDING_PAGE_INSTALL_BTN_CLICKED);
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void onVideoFinished() {
+            Log.d("APIAdActivity","onVideoFinished: ");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ApiManager.getInstance().report(tag, StatusCode.PRESENT_VIDEO_FINISHED);
                 }
             });
         }
