@@ -464,8 +464,8 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 				@Override
 				public void onDownloadComplete(String dataPath) {
 					adResponse.setMediaPath(dataPath);
-					listener.onMediaPrepared();
 					status = MedaiStatus.STATUS_DOWNLOADED;
+					listener.onMediaPrepared();
 				}
 
 				@Override

@@ -1,0 +1,191 @@
+package com.zenrimex.android.sdk.ads.selfmedia.ads.media;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenrimex.android.sdk.ads.selfmedia.module.service.ADEventReport;
+import com.zenrimex.android.sdk.ads.stub.AdServerStub;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 2 (show) and 3 (landing-page click) of MediaAD. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaShowTest {
+	private final AdServerStub stub = AdServerStub.shared();
+	private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+	private final MediaADListener listener = new MediaADListener() {
+		public void onMediaRequest(String s) {}
+		public void onMediaRequestFailed(String s) { calls.add("failed " + s); }
+		public void onMediaPlay() { calls.add("play"); }
+		public void onMediaDownload() {}
+		public void onMediaPrepared() { calls.add("prepared"); }
+		public void onMediaDismiss(String s) { calls.add("dismiss " + s); }
+		public void onMediaReward(String o, String c, String n) { calls.add("reward " + c); }
+		public void onMediaPageClick() { calls.add("click"); }
+	};
+	private Activity act;
+	private File video;
+	View root;
+
+	@Before
+	public void setUp() {
+		stub.reset();
+		act = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@Test
+	public void showPlaysThenLandingPageReplayAndClose() throws Exception {
+		Dialog d = show("video-1");
+		assertTrue(d.isShowing());
+		waitFor(() -> stub.reports().stream().anyMatch(r -> r.optInt("type") == 10)); // show chance
+		WebView wv = find(root, WebView.class).get(0);
+		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains(stub.baseUrl() + "landing\">Install"));
+		List<ImageView> btn = buttons(); // close, replay, sound
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor(() -> stub.hitUrls().contains("/track/displayStart?s=1&d=9999&ds=1"));
+		assertEquals(1, Collections.frequency(calls, "play"));
+		TextView countdown = find(root, TextView.class).get(0);
+		assertEquals("2s", countdown.getText().toString());
+		waitFor(() -> "1s".contentEquals(countdown.getText()));
+		ImageView sound = btn.get(2);
+		System.out.println("PROBE " + shadowOf(((BitmapDrawable) sound.getBackground()).getBitmap()).getDescription() + " / " + ((BitmapDrawable) sound.getBackground()).getBitmap().getPixel(5, 5));
+		sound.performClick();
+		System.out.println("PROBE " + shadowOf(((BitmapDrawable) sound.getBackground()).getBitmap()).getDescription() + " / " + ((BitmapDrawable) sound.getBackground()).getBitmap().getPixel(5, 5));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> stub.hits("/track/displayFinish") == 1);
+		assertTrue(find(root, SurfaceView.class).isEmpty());
+		assertEquals(0, stub.hits("/track/display"));
+		loadPage(wv);
+		waitFor(() -> stub.hits("/track/display") == 1);
+		btn.get(1).performClick();
+		waitFor(() -> stub.hits("/track/reDisplay") == 1 && Collections.frequency(calls, "play") == 2);
+		btn.get(0).performClick();
+		waitFor(() -> stub.hits("/track/targetClose") == 1);
+		assertTrue(calls.contains("dismiss page close"));
+		assertFalse(d.isShowing());
+		assertFalse(video.exists());
+		assertEquals(1, stub.hits("/track/displayStart"));
+	}
+
+	@Test
+	public void focusLossPausesAndRegainResumes() throws Exception {
+		show("video-2");
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor(() -> calls.contains("play"));
+		root.dispatchWindowFocusChanged(false);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(find(root, SurfaceView.class).isEmpty());
+		root.dispatchWindowFocusChanged(true);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(find(root, SurfaceView.class).isEmpty());
+	}
+
+	@Test
+	public void showBeforeReadyOpensNothing() {
+		new MediaAD(act, "video-1", "key", listener).showMedia();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void destroyStopsRewards() {
+		MediaAD ad = new MediaAD(act, "video-1", "key", listener);
+		Intent reward = new Intent(MediaAD.ACTION_REWARD).putExtra("rewardCt", "10");
+		act.sendBroadcast(reward);
+		shadowOf(getMainLooper()).idle();
+		ad.destroy();
+		act.sendBroadcast(reward);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(Collections.singletonList("reward 10"), calls);
+	}
+
+	/** Requests an ad the way a host does, waits until it is prepared and shows it (a 2 s video). */
+	private Dialog show(String location) throws Exception {
+		MediaAD ad = new MediaAD(act, location, "key", listener);
+		ad.requestMedia();
+		waitFor(() -> calls.contains("prepared"));
+		File[] files = new File(Environment.getExternalStorageDirectory(), ".zplay/zplayAD/media").listFiles();
+		assertEquals(1, files.length);
+		video = files[0];
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ad.showMedia();
+		Dialog d = ShadowDialog.getLatestDialog();
+		root = d.getWindow().getDecorView();
+		return d;
+	}
+
+	/** The page finishes loading: the web view reports 100% (Robolectric's reports 0). */
+	private void loadPage(WebView wv) throws Exception {
+		Object provider = ReflectionHelpers.getField(wv, "mProvider");
+		Class<?> type = Class.forName("android.webkit.WebViewProvider");
+		ReflectionHelpers.setField(wv, "mProvider", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+				(p, m, a) -> m.getName().equals("getProgress") ? 100 : m.invoke(provider, a)));
+		WebViewClient client = shadowOf(wv).getWebViewClient();
+		client.onPageStarted(wv, "about:blank", null);
+		client.onPageFinished(wv, "about:blank");
+	}
+
+	private List<ImageView> buttons() {
+		List<ImageView> out = new ArrayList<>();
+		for (ImageView v : find(root, ImageView.class)) {
+			if (v.hasOnClickListeners()) out.add(v);
+		}
+		return out;
+	}
+
+	private static <T> List<T> find(View v, Class<T> type) {
+		List<T> out = new ArrayList<>();
+		if (type.isInstance(v)) out.add(type.cast(v));
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), type));
+		}
+		return out;
+	}
+
+	/** Runs the main looper and the started report services until the condition holds (8 s at most). */
+	private void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 8000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out; calls " + calls + ", hits " + stub.hitUrls(), System.currentTimeMillis() < end);
+			shadowOf(getMainLooper()).idle();
+			Intent i;
+			while ((i = shadowOf(act.getApplication()).getNextStartedService()) != null) {
+				Robolectric.buildService(ADEventReport.class, i).create().startCommand(0, 1);
+			}
+			Thread.sleep(20);
+		}
+	}
+}
