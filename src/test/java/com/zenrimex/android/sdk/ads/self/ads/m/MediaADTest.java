@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.zenrimex.android.sdk.ads.self.entity.AdData;
+import com.zenrimex.android.sdk.ads.self.playableads.constants.StatusCode;
 import com.zenrimex.android.sdk.ads.self.playableads.data.AdCache;
 import com.zenrimex.android.sdk.ads.self.playableads.listener.ApiPlayLoadingListener;
 import com.zenrimex.android.sdk.ads.self.playableads.listener.ApiPlayPreloadingListener;
@@ -84,7 +85,8 @@ public class MediaADTest {
 		MediaAD ad = new MediaAD(host, data, new Rec());
 		ad.load(second);
 		idle();
-		assertEquals("[loaded, failed -1 " + MediaAD.loadErrorMessage + "]", ev.toString());
+		// the reachable failure comes through EventsCenter (the proxy's (-1, loadErrorMessage) needs a JSONException put never throws)
+		assertEquals("[loaded, failed " + StatusCode.PRELOAD_FAILED.code + " PRELOAD_FAILED]", ev.toString());
 		assertFalse(ad.isReady());
 	}
 

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class MediaRequestTest {
 	public void setUp() {
 		stub.reset();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		wake();
+	}
+
+	/** ADConfig's preferences outlive a test: no sleep left for the next one. */
+	@After
+	public void wake() {
 		ADConfig.putValue(activity, "mediawaketime", 0L);
 	}
 

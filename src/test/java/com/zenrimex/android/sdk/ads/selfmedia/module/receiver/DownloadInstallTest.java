@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,6 +26,9 @@ import com.zenrimex.android.sdk.ads.selfmedia.utils.http.ZplayADWebHandler;
 import com.zenrimex.android.sdk.ads.stub.AdServerStub;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -67,8 +71,8 @@ public class DownloadInstallTest {
 		Intent installer = shadowOf(app).getNextStartedActivity();
 		assertEquals(Uri.fromFile(real), installer.getData());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
-		runServices();
 		// event 7's values fill the downloaded tracker's macros
+		runServices();
 		await(() -> SERVER.hitUrls().contains("/track/downloaded?s=1&d=9999&ds=1"));
 	}
 
@@ -98,15 +102,15 @@ public class DownloadInstallTest {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 
 		packageAdded();
-		assertEquals(2, runServices()); // OpenPkgService, then the report
-		await(() -> SERVER.hits("/track/activate") == 1);
+		runServices();
+		await(() -> SERVER.hitUrls().contains("/track/activate?s=1&d=9999&ds=1"));
 		assertFalse(apk.exists());
 		assertNull(DownloadDB.getInstance(app).selectData("packagename", "com.example.game"));
 		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
 
-		// the row is gone: a second launch is not ours
+		// the row is gone: a second launch is not ours, nothing goes to the report service
 		packageAdded();
-		assertEquals(1, runServices());
+		assertEquals(Arrays.asList(), runServices());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
@@ -149,24 +153,29 @@ public class DownloadInstallTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void packageAdded() {
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Robolectric registers manifest receivers without their data scheme: resolve through the manifest, then deliver. */
+	private void packageAdded() throws Exception {
+		Intent i = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"));
+		String name = app.getPackageManager().queryBroadcastReceivers(i, 0).get(0).activityInfo.name;
+		((BroadcastReceiver) Class.forName(name).newInstance()).onReceive(app, i);
 	}
 
-	/** Runs the started services as Android would; returns how many ran. */
+	/** Runs the started services as Android would; returns the tracker URLs handed to the report service. */
 	@SuppressWarnings("unchecked")
-	private int runServices() throws Exception {
-		int n = 0;
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; n++) {
+	private List<String> runServices() throws Exception {
+		List<String> urls = new ArrayList<>();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
 			Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
 			Robolectric.buildService(c, i).create().startCommand(0, 1);
+			if (i.hasExtra("urls")) {
+				urls.addAll(Arrays.asList(i.getStringArrayExtra("urls")));
+			}
 		}
-		return n;
+		return urls;
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -748,6 +748,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 				
 					if(MediaAD.this.player!=null) {
 						MediaAD.this.player.release();
+						MediaAD.this.player = null;// 已释放的播放器不能再调用(失焦时pause会抛异常)
 					}
 					father.removeView(mediaPlayer);
 					isMediaageShowed = true;

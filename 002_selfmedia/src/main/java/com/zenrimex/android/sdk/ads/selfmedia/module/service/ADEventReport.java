@@ -233,8 +233,7 @@ public class ADEventReport extends Service{
 				// 设置超时间为5秒
 				conn.setConnectTimeout(5000);
 				// The response body is never read. Only the request needs to reach the server.
-				conn.setDoInput(false);
-				// 触发连接以发送请求
+				// 读取响应头触发连接以发送请求（doInput为false时不会发送）
 				conn.getContentLength();
 				conn.disconnect();
 				ZplayDebug.v(TAG, r+" 第三方监播完成");
