@@ -60,10 +60,7 @@ public class DownloadInstallTest {
 		long id = startDownload();
 		// the system saved the file under another name than asked
 		File real = new File(app.getExternalFilesDir(null), "game-1.apk");
-		DownloadManager.Request r = shadowOf(dm).getRequest(id);
-		r.setDestinationUri(Uri.fromFile(real));
-		shadowOf(r).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		downloadComplete(id);
+		downloadSaved(id, real);
 
 		DownloadListItem row = DownloadDB.getInstance(app).selectData("downloadid", "" + id);
 		assertEquals(DownloadDB.DOWNLOAD_COMPLETE, row.getStatus());
@@ -92,9 +89,11 @@ public class DownloadInstallTest {
 
 	@Test
 	public void packageAddedReportsActivationDeletesApkAndRowAndLaunchesApp() throws Exception {
-		startDownload();
-		File apk = new File(DownloadDB.getInstance(app).selectData("packagename", "com.example.game").getPath());
+		// the whole chain: the download completes first (its row is rewritten), then the app is installed
+		File apk = new File(app.getExternalFilesDir(null), "game.apk");
 		assertTrue(apk.createNewFile());
+		downloadSaved(startDownload(), apk);
+		shadowOf(app).getNextStartedActivity(); // the installer
 		ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -146,6 +145,13 @@ public class DownloadInstallTest {
 		DownloadHandler.startDownload(activity, ResponseParseUtils.parseResponseJson(new JSONObject(reply[0])), false);
 		runServices(); // the click-download report
 		return Long.parseLong(DownloadDB.getInstance(app).selectData("packagename", "com.example.game").getDownloadid());
+	}
+
+	private void downloadSaved(long id, File real) {
+		DownloadManager.Request r = shadowOf(dm).getRequest(id);
+		r.setDestinationUri(Uri.fromFile(real));
+		shadowOf(r).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		downloadComplete(id);
 	}
 
 	private void downloadComplete(long id) {

@@ -80,6 +80,7 @@ public class DownloadDB {
 		d.setResurl(cursor.getString(cursor.getColumnIndex("resurl")));
 		d.setPath(cursor.getString(cursor.getColumnIndex("path")));
 		d.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+		d.setPackagename(cursor.getString(cursor.getColumnIndex("packagename")));
 		d.setAppkey(cursor.getString(cursor.getColumnIndex("appkey")));
 		d.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
 		d.setInitbackdata(cursor.getString(cursor.getColumnIndex("initbackdata")));
