@@ -6,7 +6,7 @@ import org.json.JSONArray;
 
 /**
  * 视频广告请求返回的数据<br>
- * 监测地址(tracker)以JSON数组文本传入，getXxx()返回地址数组，getXxxString()返回以","连接的地址
+ * 监测地址(tracker)以JSON数组文本传入，getXxx()返回地址数组，ReportEntity用到的几项另有getXxxString()返回以","连接的地址
  */
 public class ADResponse {
 
@@ -358,10 +358,6 @@ public class ADResponse {
 		return clickdownloadTrackerUrl;
 	}
 
-	public String getClickdownloadTrackerUrlString() {
-		return joinTrackers(clickdownloadTrackerUrl);
-	}
-
 	public void setClickdownloadTrackerUrl(String clickdownloadTrackerUrl) {
 		this.clickdownloadTrackerUrl = parseTrackers(clickdownloadTrackerUrl);
 	}
@@ -369,10 +365,6 @@ public class ADResponse {
 	/** 从详情页下载 **/
 	public String[] getDownLoadFromInfoTrackerUrl() {
 		return downLoadFromInfoTrackerUrl;
-	}
-
-	public String getDownLoadFromInfoTrackerUrlString() {
-		return joinTrackers(downLoadFromInfoTrackerUrl);
 	}
 
 	public void setDownLoadFromInfoTrackerUrl(String downLoadFromInfoTrackerUrl) {
@@ -384,10 +376,6 @@ public class ADResponse {
 		return downloadedTrackerUrl;
 	}
 
-	public String getDownloadedTrackerUrlString() {
-		return joinTrackers(downloadedTrackerUrl);
-	}
-
 	public void setDownloadedTrackerUrl(String downloadedTrackerUrl) {
 		this.downloadedTrackerUrl = parseTrackers(downloadedTrackerUrl);
 	}
@@ -395,10 +383,6 @@ public class ADResponse {
 	/** 激活 **/
 	public String[] getAdactivateTrackerUrl() {
 		return adactivateTrackerUrl;
-	}
-
-	public String getAdactivateTrackerUrlString() {
-		return joinTrackers(adactivateTrackerUrl);
 	}
 
 	public void setAdactivateTrackerUrl(String adactivateTrackerUrl) {
@@ -410,10 +394,6 @@ public class ADResponse {
 		return adDownLoadCancelTrackerUrl;
 	}
 
-	public String getAdDownLoadCancelTrackerUrlString() {
-		return joinTrackers(adDownLoadCancelTrackerUrl);
-	}
-
 	public void setAdDownLoadCancelTrackerUrl(String adDownLoadCancelTrackerUrl) {
 		this.adDownLoadCancelTrackerUrl = parseTrackers(adDownLoadCancelTrackerUrl);
 	}
@@ -423,10 +403,6 @@ public class ADResponse {
 		return requestTrackerUrl;
 	}
 
-	public String getRequestTrackerUrlString() {
-		return joinTrackers(requestTrackerUrl);
-	}
-
 	public void setRequestTrackerUrl(String requestTrackerUrl) {
 		this.requestTrackerUrl = parseTrackers(requestTrackerUrl);
 	}
@@ -434,10 +410,6 @@ public class ADResponse {
 	/** 展示机会 **/
 	public String[] getShowChanceTrackerUrl() {
 		return showChanceTrackerUrl;
-	}
-
-	public String getShowChanceTrackerUrlString() {
-		return joinTrackers(showChanceTrackerUrl);
 	}
 
 	public void setShowChanceTrackerUrl(String showChanceTrackerUrl) {
@@ -467,10 +439,6 @@ public class ADResponse {
 		return displayStartTrackerUrl;
 	}
 
-	public String getDisplayStartTrackerUrlString() {
-		return joinTrackers(displayStartTrackerUrl);
-	}
-
 	public void setDisplayStartTrackerUrl(String displayStartTrackerUrl) {
 		this.displayStartTrackerUrl = parseTrackers(displayStartTrackerUrl);
 	}
@@ -478,10 +446,6 @@ public class ADResponse {
 	/** 重播 **/
 	public String[] getReDisplayTrackerUrl() {
 		return reDisplayTrackerUrl;
-	}
-
-	public String getReDisplayTrackerUrlString() {
-		return joinTrackers(reDisplayTrackerUrl);
 	}
 
 	public void setReDisplayTrackerUrl(String reDisplayTrackerUrl) {
@@ -493,10 +457,6 @@ public class ADResponse {
 		return displayCloseTrackerUrl;
 	}
 
-	public String getDisplayCloseTrackerUrlString() {
-		return joinTrackers(displayCloseTrackerUrl);
-	}
-
 	public void setDisplayCloseTrackerUrl(String displayCloseTrackerUrl) {
 		this.displayCloseTrackerUrl = parseTrackers(displayCloseTrackerUrl);
 	}
@@ -504,10 +464,6 @@ public class ADResponse {
 	/** 目标页关闭 **/
 	public String[] getTargetCloseTrackerUrl() {
 		return targetCloseTrackerUrl;
-	}
-
-	public String getTargetCloseTrackerUrlString() {
-		return joinTrackers(targetCloseTrackerUrl);
 	}
 
 	public void setTargetCloseTrackerUrl(String targetCloseTrackerUrl) {

@@ -65,19 +65,9 @@ public class ReportEntity implements Serializable {
 			int type, int screenStatus, int dispTime, int dispStatus, String initBackData,
 			String requestBackData, String displayTrackerUrl, String clickTrackerUrl,
 			String displayOverTrackerUrl, String targetPageShowUrl) {
-		this.appKey = appKey;
-		this.uuid = uuid;
-		this.requestId = requestId;
+		this(appKey, uuid, requestId, adId, type, screenStatus, dispTime, dispStatus, initBackData,
+				requestBackData, displayTrackerUrl, clickTrackerUrl, null, 0, 0, 0, 0);
 		this.orderId = orderId;
-		this.adId = adId;
-		this.type = type;
-		this.screenStatus = screenStatus;
-		this.dispTime = dispTime;
-		this.dispStatus = dispStatus;
-		this.initBackData = initBackData;
-		this.requestBackData = requestBackData;
-		this.displayTrackerUrl = displayTrackerUrl;
-		this.clickTrackerUrl = clickTrackerUrl;
 		this.displayOverTrackerUrl = displayOverTrackerUrl;
 		this.targetPageShowUrl = targetPageShowUrl;
 	}

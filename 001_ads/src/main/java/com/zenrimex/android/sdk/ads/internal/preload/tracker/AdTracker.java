@@ -25,10 +25,6 @@ public class AdTracker {
 		return index < 0 ? tag : tag.substring(0, index);
 	}
 
-	public String getTag() {
-		return tag;
-	}
-
 	public String getAdUnitId() {
 		return parseAdUnitId(tag);
 	}
