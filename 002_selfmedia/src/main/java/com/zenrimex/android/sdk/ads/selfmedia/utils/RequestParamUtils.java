@@ -169,7 +169,7 @@ public class RequestParamUtils {
 			dvjson.put("mac", mac);
 
 			dvjson.put("model", PhoneInfoHandler.getModel());
-			dvjson.put("androidAdId ", YumiGooglePlayServiceCheckUtils.getGooglePlayID(activity));
+			dvjson.put("androidAdId", YumiGooglePlayServiceCheckUtils.getGooglePlayID(activity));
 			dvjson.put("plmn", PhoneInfoHandler.getPLMN(activity));
 
 			dvjson.put("w", screenWidth);

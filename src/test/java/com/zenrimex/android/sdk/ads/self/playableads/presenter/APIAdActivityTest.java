@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -103,6 +108,21 @@ public class APIAdActivityTest {
 		c.pause().stop().destroy();
 		idle();
 		assertEquals("[closed, start, closed]", ev.toString());
+	}
+
+	@Test
+	public void certificateErrorNeverLoadsThePage() throws Exception {
+		APIAdActivity screen = open(preload()).get();
+		List<String> answers = new ArrayList<>();
+		SslErrorHandler handler = new SslErrorHandler() {
+			public void proceed() { answers.add("proceed"); }
+			public void cancel() { answers.add("cancel"); }
+		};
+		shadowOf(screen.webView).getWebViewClient().onReceivedSslError(screen.webView, handler,
+				new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, BACKUP));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("[cancel]", answers.toString());
 	}
 
 	private String preload() throws Exception {

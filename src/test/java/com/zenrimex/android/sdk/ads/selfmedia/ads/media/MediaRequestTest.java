@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.zenrimex.android.sdk.ads.selfmedia.utils.location.LocationHandler;
 import com.zenrimex.android.sdk.ads.selfmedia.utils.sp.ADConfig;
 import com.zenrimex.android.sdk.ads.stub.AdServerStub;
 
@@ -77,6 +79,7 @@ public class MediaRequestTest {
 		assertEquals(activity.getPackageName(), req.getJSONObject("app").getString("bundle"));
 		JSONObject device = req.getJSONObject("device");
 		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, device.getInt("w"));
+		assertTrue(device.has("androidAdId"));
 		assertTrue(device.getJSONObject("geo").has("lat"));
 		assertTrue(device.getJSONObject("geo").getString("country").length() == 2);
 		android.graphics.Point size = new android.graphics.Point();
@@ -88,12 +91,24 @@ public class MediaRequestTest {
 	public void requestFailures() throws Exception {
 		assertEquals("onMediaRequestFailed[ad location disabled]", request("error", "onMediaRequestFailed"));
 		assertEquals("onMediaRequestFailed[无填充]", request("nowhere", "onMediaRequestFailed"));
+		assertEquals("onMediaRequestFailed[下载失败]", request("lost-video", "onMediaRequestFailed")); // the video is gone
 
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		assertEquals("onMediaRequestFailed[]", request("video-1", "onMediaRequestFailed"));
-		assertEquals(2, stub.requests().size());
+		assertEquals(3, stub.requests().size());
+	}
+
+	/** Location for the request's geo: a request waiting for a fix stops when the handler is released. */
+	@Test
+	public void releasingLocationStopsUpdates() {
+		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		LocationHandler.getLocHandler().releaseHandler();
+		LocationHandler.getLocHandler().getLastKnownLocation(activity);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size()); // no fix yet
+		LocationHandler.getLocHandler().releaseHandler();
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	@Test

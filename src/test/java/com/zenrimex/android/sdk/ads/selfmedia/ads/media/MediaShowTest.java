@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -142,6 +143,25 @@ public class MediaShowTest {
 	}
 
 	@Test
+	public void unplayableVideoClosesTheAd() throws Exception {
+		Dialog d = show("video-2");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(video.getPath()), new java.io.IOException("unreadable"));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertFalse(d.isShowing());
+		assertTrue(calls.contains("dismiss page close"));
+	}
+
+	@Test
+	public void destroyWhilePlayingReleasesPlayerAndDialog() throws Exception {
+		Dialog d = show("video-2");
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1300));
+		MediaPlayer player = ReflectionHelpers.getField(ad, "player");
+		ad.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertFalse(d.isShowing());
+	}
+
+	@Test
 	public void linkOnWifiPingsClickThenDownloads() throws Exception {
 		wifi(true);
 		show("video-1");
@@ -204,6 +224,8 @@ public class MediaShowTest {
 	@Test
 	public void destroyStopsRewards() {
 		ad = new MediaAD(act, "video-1", "key", listener);
+		assertTrue(shadowOf(act.getApplication()).getRegisteredReceivers().stream().anyMatch(w -> w.intentFilter.hasAction(MediaAD.ACTION_REWARD)
+				&& (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0)); // only the app's own reports reward
 		Intent reward = new Intent(MediaAD.ACTION_REWARD).putExtra("rewardCt", "10");
 		act.sendBroadcast(reward);
 		shadowOf(getMainLooper()).idle();

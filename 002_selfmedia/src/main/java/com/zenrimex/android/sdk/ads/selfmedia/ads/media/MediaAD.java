@@ -18,6 +18,7 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnInfoListener;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -185,7 +186,8 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 		receiver=new RewardReceiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(ACTION_REWARD);
-		activity.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33)	activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);// 只收本应用(ADEventReport)的广播
+		else								activity.registerReceiver(receiver, filter);
 		isRegistReceiver = true;
 	}
 
@@ -446,10 +448,13 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 			player.prepareAsync();///准备播放（异步操作调用方法：prepareAsync和OnPreparedListener接口）
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			closeMedia(adResponseNowPlaying);// 无法播放,关闭视频
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			closeMedia(adResponseNowPlaying);
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeMedia(adResponseNowPlaying);
 		}
 	}
 
@@ -545,8 +550,10 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					onMediaRequestFailed("下载失败");
 				} catch (java.io.IOException e) {
 					e.printStackTrace();
+					onMediaRequestFailed("下载失败");
 				} catch (ArithmeticException e) {
 					e.printStackTrace();
 				} finally {
@@ -554,6 +561,13 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 					if (fos != null) {
 						try {
 							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (is != null) {
+						try {
+							is.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -1017,6 +1031,11 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 	public void destroy() {
 		isDestroy = true;
 		ZplayDebug.v(TAG, "视频Destroy");
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		if (dialog != null)		dialog.dismiss();
 		//注销Receiver
 		if(activity!= null && isRegistReceiver){
 			try {
@@ -1229,7 +1248,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 		@Override
 		public void onPageFinished(final WebView view, final String url) {
 
-			if (isOutTime)			return;
+			if (isOutTime || isFinish)			return;
 			// 判断加载进度(0-100)
 			int progress = view.getProgress();
 			ZplayDebug.v(TAG, "视频落地页进度=" + progress+ "%");

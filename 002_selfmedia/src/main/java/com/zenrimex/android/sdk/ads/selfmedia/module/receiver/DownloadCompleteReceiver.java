@@ -61,5 +61,6 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
 			}
 		}
+		c.close();
 	}
 }

@@ -247,6 +247,18 @@ public class ZplayADWebHandler extends AsyncTask<String, Integer, String> {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			else if (is != null)
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			if (os != null)
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
     	return null;
     }

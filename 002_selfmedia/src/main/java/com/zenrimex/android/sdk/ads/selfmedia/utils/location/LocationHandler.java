@@ -20,8 +20,8 @@ public final class LocationHandler {
 	 */
 	private final static long RECENTLY_DEFINE = 10 * 60 * 1000; //10 min
 	
-	private Location recentlyLoc = null;
-	private long recentlyTimestamp = 0;
+	private volatile Location recentlyLoc = null;
+	private volatile long recentlyTimestamp = 0;
 	private LocationManager locManager;
 	
 	private final LocationListener locListener = new LocationListener() {
@@ -93,8 +93,9 @@ public final class LocationHandler {
 	 * Release Handler
 	 */
 	public synchronized final void releaseHandler() {
-		// Only the location is cleared, and the null check then treats the cache as expired.
+		// The location is cleared, so the null check treats the cache as expired, and a pending request stops.
 		recentlyLoc = null;
+		removeLocListener();
 	}
 	
 	/**

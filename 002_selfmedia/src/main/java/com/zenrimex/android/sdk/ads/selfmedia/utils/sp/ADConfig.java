@@ -174,7 +174,7 @@ public class ADConfig {
 	private static SharedPreferences getSP(Context context) {
 		// Must come before SPHolder.getSP(), because the holder's static field reads this context
 		// while initializing.
-		ADConfig.context = context;
+		ADConfig.context = context.getApplicationContext();
 		SharedPreferences sp = SPHolder.getSP();
 
 		return sp;
