@@ -162,6 +162,15 @@ public class MediaShowTest {
 	}
 
 	@Test
+	public void destroyBeforePlaybackStartsNeverPlays() throws Exception {
+		Dialog d = show("video-2");
+		ad.destroy(); // within the 300 ms before the player gets its video
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(d.isShowing());
+		assertFalse(calls.contains("play"));
+	}
+
+	@Test
 	public void linkOnWifiPingsClickThenDownloads() throws Exception {
 		wifi(true);
 		show("video-1");

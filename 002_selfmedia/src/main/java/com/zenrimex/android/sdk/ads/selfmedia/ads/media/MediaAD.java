@@ -1031,6 +1031,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 	public void destroy() {
 		isDestroy = true;
 		ZplayDebug.v(TAG, "视频Destroy");
+		mHandler.removeMessages(PLAY_PATH);// 已释放的播放器不能再设置数据源
 		if (player != null) {
 			player.release();
 			player = null;
