@@ -41,15 +41,14 @@ class ZPLAYAdsInterstitialProxy{
 	}
 	
 	private void openLandingPage(){
-		String adLandingUrl = this.adEntity.getDeeplinkUrl();
+		String deeplinkUrl = this.adEntity.getDeeplinkUrl();
 		// Prefer the ad activity currently on screen so the landing page opens above it. Fall back
 		// to the activity given at construction when none is alive.
 		Activity targetActivity = APIAdActivity.currentActivityRef.get() == null ? this.activity : APIAdActivity.currentActivityRef.get();
-		if(!TextUtils.isEmpty(adLandingUrl)){
-			boolean isDeeplink = DeeplinkUtils.openDeeplink(targetActivity,adLandingUrl);
+		if(!TextUtils.isEmpty(deeplinkUrl)){
 			// If the deeplink cannot be opened, fall back to normal click handling. An empty
 			// deeplink URL goes straight to click handling too.
-			if(!isDeeplink){
+			if(!DeeplinkUtils.openDeeplink(targetActivity,deeplinkUrl)){
 				AdActionHelper.handleClick(adEntity, targetActivity,null, AdType.TYPE_MEDIA);
 			}
 		}else{
@@ -96,8 +95,8 @@ class ZPLAYAdsInterstitialProxy{
 			}
 			
 			@Override
-			public void onAdsError(int erroCode, String errorMessage) {
-				listener.onAdsError(erroCode, errorMessage);
+			public void onAdsError(int errorCode, String errorMessage) {
+				listener.onAdsError(errorCode, errorMessage);
 			}
 			
 			@Override

@@ -41,13 +41,12 @@ class ZPLAYAdsVideoProxy {
 	}
 	
 	private void openLandingPage(){
-		String adLandingUrl = this.adEntity.getDeeplinkUrl();
+		String deeplinkUrl = this.adEntity.getDeeplinkUrl();
 		// Prefer the ad activity currently on screen. Fall back to the activity given at
 		// construction.
 		Activity targetActivity = APIAdActivity.currentActivityRef.get() == null ? this.activity : APIAdActivity.currentActivityRef.get();
-		if(!TextUtils.isEmpty(adLandingUrl)){
-			boolean isDeeplink = DeeplinkUtils.openDeeplink(targetActivity, adLandingUrl);
-			if(!isDeeplink){
+		if(!TextUtils.isEmpty(deeplinkUrl)){
+			if(!DeeplinkUtils.openDeeplink(targetActivity, deeplinkUrl)){
 				AdActionHelper.handleClick(adEntity, targetActivity,null, AdType.TYPE_MEDIA);
 			}
 		}else{

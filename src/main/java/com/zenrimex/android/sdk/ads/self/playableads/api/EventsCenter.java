@@ -100,7 +100,7 @@ public class EventsCenter extends Handler{
 				return;
 			}
 			// Marks the tracker with the same status that onAdClosed restores for reloadable ads.
-			at.setStatus(17);
+			at.setStatus(AdTracker.STATUS_LOADED);
 			
 			// 开始通知加载成功
 			ApiPlayPreloadingListener listener = preloadListeners.get(adUnitId);
@@ -141,7 +141,7 @@ public class EventsCenter extends Handler{
 				}else{
 					// A reloadable ad is put back to the status set on load, so it can be shown
 					// again without a new preload.
-					at.setStatus(17);
+					at.setStatus(AdTracker.STATUS_LOADED);
 				}
 			}
 		}
@@ -171,9 +171,7 @@ public class EventsCenter extends Handler{
 		} else if(status == StatusCode.PRELOAD_BATE_TEST){
 			try{
 				AdTracker tracker = AdTrackerManager.getInstance().getTracker(tag);
-				AsyncTask out = new TrackerReportTask();
-                out.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        new AdTracker[]{tracker});
+				new TrackerReportTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tracker);
 			}catch(Exception e){
 			}
 		} else {

@@ -72,7 +72,7 @@ public class APIAdActivity extends BaseWebActivity {
     void onCloseClicked() {
     }
 
-    private void loadConfig() {
+    private void reportAdClosed() {
         adClosed = true;
         ApiManager.getInstance().report(tag, StatusCode.PRESENT_AD_CLOSED);
     }
@@ -81,7 +81,7 @@ public class APIAdActivity extends BaseWebActivity {
     @Override
     @NonNull
     Pair<Object, String> createJsInterface() {
-        return new Pair<>((Object) new JsBridge(), "ZPLAYAds");
+        return new Pair<>(new JsBridge(), "ZPLAYAds");
     }
 
     private class JsBridge {
@@ -92,7 +92,7 @@ public class APIAdActivity extends BaseWebActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    loadConfig();
+                    reportAdClosed();
                     APIAdActivity.this.finish();
                 }
             });
@@ -127,7 +127,7 @@ public class APIAdActivity extends BaseWebActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (!adClosed) {
-            loadConfig();
+            reportAdClosed();
         }
     }
 

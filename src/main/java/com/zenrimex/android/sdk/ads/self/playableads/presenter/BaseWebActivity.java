@@ -77,7 +77,7 @@ abstract class BaseWebActivity extends Activity {
         cachedAd.setState(18);
         tag = cachedAd.getTag();
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Logger.log("BaseWebActivity", "web contents debugging enable");
                 WebView.setWebContentsDebuggingEnabled(Logger.DEBUG);
@@ -150,8 +150,7 @@ abstract class BaseWebActivity extends Activity {
         WebSettings webSetting = webView.getSettings();
         webSetting.setJavaScriptEnabled(true);
 
-        final int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSetting.setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -167,8 +166,8 @@ abstract class BaseWebActivity extends Activity {
 
     private void addProgressBar(ViewGroup parent) {
         loadingView = new ProgressBar(this);
-        int Layout_width = (int) (25 * density);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Layout_width, Layout_width);
+        int size = (int) (25 * density);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
         params.gravity = Gravity.CENTER;
         parent.addView(loadingView, params);
     }
@@ -242,8 +241,8 @@ abstract class BaseWebActivity extends Activity {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            if (handlePrivacyUrl(s)) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            if (handlePrivacyUrl(url)) {
                 return true;
             }
 
@@ -253,12 +252,12 @@ abstract class BaseWebActivity extends Activity {
                 return true;
             }
 
-            if (s.startsWith("mraid")) {
-                activity.onMraidUrl(webView, s);
-            } else if (activity.isPrimaryUrl(s) || activity.isBackupUrl(s)) {
-                activity.webView.loadUrl(s);
+            if (url.startsWith("mraid")) {
+                activity.onMraidUrl(webView, url);
+            } else if (activity.isPrimaryUrl(url) || activity.isBackupUrl(url)) {
+                activity.webView.loadUrl(url);
             } else {
-                UrlHandler.openExternal(activity, s);
+                UrlHandler.openExternal(activity, url);
             }
 
             return true;
@@ -353,8 +352,7 @@ abstract class BaseWebActivity extends Activity {
                     sslErrorHandler.cancel();
                 }
             });
-            final AlertDialog dialog = builder.create();
-            dialog.show();
+            builder.create().show();
         }
     }
 
