@@ -86,7 +86,7 @@ public class Constants {
 		}
 
 		/** 渠道回调接口 */
-		public static String getMediaEvent_chanalreportUrl()
+		public static String getMediaEventChannelReportUrl()
 		{
 			boolean debug = ZplayDebug.isDebugMode();
 			return (debug ? HOST_AD_TEST : HOST_AD) + AD_URL_2 + "report";

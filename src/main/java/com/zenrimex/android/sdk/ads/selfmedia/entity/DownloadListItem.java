@@ -172,10 +172,9 @@ public class DownloadListItem {
 			}
 			StringBuilder sb = new StringBuilder();
 			for (String s : adactivateTrackerUrl) {
-				sb.append(new StringBuilder(",").append(s).toString());
+				sb.append(",").append(s);
 			}
-			String stracker = sb.toString().substring(1, sb.toString().length());
-			return stracker;
+			return sb.substring(1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -207,10 +206,9 @@ public class DownloadListItem {
 			}
 			StringBuilder sb = new StringBuilder();
 			for (String s : downloadedTrackerUrl) {
-				sb.append(new StringBuilder(",").append(s).toString());
+				sb.append(",").append(s);
 			}
-			String stracker = sb.toString().substring(1, sb.toString().length());
-			return stracker;
+			return sb.substring(1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

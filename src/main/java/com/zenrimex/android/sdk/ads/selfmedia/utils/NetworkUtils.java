@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**联网方式*/
-public class NewWorkUtils {
+public class NetworkUtils {
 
 	/** 联网方式代码（同OpenRTB connectiontype）：0-未知/未联网，2-wifi，3-移动网络 */
 	public static final int CONNECTION_UNKNOWN = 0;

@@ -1,5 +1,6 @@
 package com.zenrimex.android.sdk.ads.selfmedia.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -34,15 +35,15 @@ public class RequestParamUtils {
 	 * Builds the "geo" object. On the Google Play build the coordinates are always "0.0".
 	 */
 	public static JSONObject buildGeoParam(Activity activity) {
-		JSONObject geoJason = new JSONObject();
+		JSONObject geoJson = new JSONObject();
 		try {
 			if (Constants.getIsGooglePlayVersion()) {
-				geoJason.put("lat", "0.0");
-				geoJason.put("lon", "0.0");
+				geoJson.put("lat", "0.0");
+				geoJson.put("lon", "0.0");
 			} else {
 
-				boolean has_coarse_location = false;
-				boolean has_fine_location = false;
+				boolean hasCoarseLocation = false;
+				boolean hasFineLocation = false;
 				PackageManager manager = activity.getPackageManager();
 				PackageInfo info = null;
 
@@ -58,37 +59,37 @@ public class RequestParamUtils {
 				// both flags false.
 				if (permissions != null) {
 					for (String p : permissions) {
-						if ("android.permission.ACCESS_COARSE_LOCATION".equals(p)) {
-							has_coarse_location = true;
+						if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(p)) {
+							hasCoarseLocation = true;
 
 						}
-						if ("android.permission.ACCESS_FINE_LOCATION".equals(p)) {
-							has_fine_location = true;
+						if (Manifest.permission.ACCESS_FINE_LOCATION.equals(p)) {
+							hasFineLocation = true;
 						}
 					}
 				}
 				// Real coordinates are read only when the app declares both location permissions.
 				// Runtime grant state is not checked here.
-				if (has_fine_location && has_coarse_location) {
+				if (hasFineLocation && hasCoarseLocation) {
 					PhoneInfoHandler.Location location = PhoneInfoHandler.getLocation(activity);
-					geoJason.put("lat", location.lat);
-					geoJason.put("lon", location.lng);
+					geoJson.put("lat", location.lat);
+					geoJson.put("lon", location.lng);
 				} else {
-					geoJason.put("lat", "0.0");
-					geoJason.put("lon", "0.0");
+					geoJson.put("lat", "0.0");
+					geoJson.put("lon", "0.0");
 				}
 			}
 			// These keys are added after the coordinates, so an exception while reading the
 			// location leaves them out.
-			geoJason.put("type", 1);
-			geoJason.put("country", PhoneInfoGetter.getISOCountryCode(activity));
-			geoJason.put("region", "");
-			geoJason.put("city", "");
-			geoJason.put("zip", "");
+			geoJson.put("type", 1);
+			geoJson.put("country", PhoneInfoGetter.getISOCountryCode(activity));
+			geoJson.put("region", "");
+			geoJson.put("city", "");
+			geoJson.put("zip", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return geoJason;
+		return geoJson;
 	}
 
 	/**
@@ -96,16 +97,15 @@ public class RequestParamUtils {
 	 */
 	public static JSONObject buildUserParam() {
 
-		JSONObject geoJason = new JSONObject();
+		JSONObject userJson = new JSONObject();
 		try {
-			geoJason.put("gender", "");
-			geoJason.put("age", "");
-			geoJason.put("keywords", "");
-			geoJason.toString();
+			userJson.put("gender", "");
+			userJson.put("age", "");
+			userJson.put("keywords", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return geoJason;
+		return userJson;
 	}
 
 	/**
@@ -116,14 +116,12 @@ public class RequestParamUtils {
 		JSONObject appjson = new JSONObject();
 		try {
 			
-			Log.d(TAG,appKey.toString());
+			Log.d(TAG,appKey);
 			appjson.put("id", "");
 			appjson.put("appKey", appKey);
 			PackageManager packageManager = activity.getApplicationContext().getPackageManager();
-			ApplicationInfo applicationInfo;
-			applicationInfo = packageManager.getApplicationInfo(activity.getPackageName(), 0);
-			PackageInfo packageInfo;
-			packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
+			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(activity.getPackageName(), 0);
+			PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
 	
 			appjson.put("name", (String) packageManager.getApplicationLabel(applicationInfo));
 			appjson.put("ver", packageInfo.versionName);
@@ -145,8 +143,8 @@ public class RequestParamUtils {
 		try {
 			// "sdkVersion" and "brand" are sent only when isInit is true.
 			if (isInit) {
-				dvjson.put("sdkVersion", "androidmedia1.2.1.1");
-				dvjson.put("brand", PhoneInfoHandler.getManufacture());
+				dvjson.put("sdkVersion", Constants.VERSION);
+				dvjson.put("brand", PhoneInfoHandler.getManufacturer());
 
 			}
 
@@ -177,20 +175,18 @@ public class RequestParamUtils {
 
 			dvjson.put("dpi", dpi);
 			dvjson.put("appVersion", AppInfoHandler.getAppVersionName(activity));
-			dvjson.put("os", "0");
+			dvjson.put("os", Constants.OS);
 			dvjson.put("osv", PhoneInfoHandler.getAndroidVersionCode());
 			dvjson.put("make", PhoneInfoHandler.getBrand());
 			dvjson.put("type", WindowSizeUtils.getDeviceType(activity));
 			dvjson.put("adt", 1);
-			dvjson.put("connectiontype", NewWorkUtils.getConnectionType(activity));
+			dvjson.put("connectiontype", NetworkUtils.getConnectionType(activity));
 			dvjson.put("orientation", ScreenModeHandler.getScreenMode(activity));
 			dvjson.put("idfv", "");
 			dvjson.put("openudid", "");
 			dvjson.put("geo", buildGeoParam(activity));
 			// Always sent as an empty array.
-			JSONArray wifiList = new JSONArray();
-
-			dvjson.put("wifiList", wifiList);
+			dvjson.put("wifiList", new JSONArray());
 			// The Google Play build sends cellInfo 0 without querying the TelephonyManager.
 			if (Constants.getIsGooglePlayVersion()) {
 				ZplayDebug.d(TAG, "IsGooglePlayVersion");
@@ -204,13 +200,13 @@ public class RequestParamUtils {
 
 				// The GSM and CDMA location classes are separate types, so at most one branch sets
 				// cid. A null or other location type leaves it at 0.
-				if (cellLocation != null && cellLocation instanceof GsmCellLocation) {
+				if (cellLocation instanceof GsmCellLocation) {
 					ZplayDebug.v(TAG, "GSM");
 					GsmCellLocation location = (GsmCellLocation) cellLocation;
 					cid = location.getCid();
 				}
 				// 首先确认是CDMA
-				if (cellLocation != null && cellLocation instanceof CdmaCellLocation) {
+				if (cellLocation instanceof CdmaCellLocation) {
 					cid = ((CdmaCellLocation) cellLocation).getBaseStationId();
 					ZplayDebug.v(TAG, "CDMA");
 				}
@@ -252,7 +248,7 @@ public class RequestParamUtils {
 	 * instl 1 marks this impression as interstitial. Video, native and banner are sent as empty
 	 * strings rather than objects.
 	 */
-	public static JSONArray buildImpressionIntersititialParam() {
+	public static JSONArray buildImpressionInterstitialParam() {
 
 		JSONArray jsonArray = new JSONArray();
 
@@ -274,7 +270,7 @@ public class RequestParamUtils {
 	/**
 	 * The video impression lists two accepted MIME types and omits instl and splash.
 	 */
-	public static JSONArray buildImpressionVedioParam(Activity activity, int w, int h) {
+	public static JSONArray buildImpressionVideoParam(Activity activity, int w, int h) {
 
 		JSONArray jsonArray = new JSONArray();
 

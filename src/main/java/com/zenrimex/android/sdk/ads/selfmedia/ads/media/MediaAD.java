@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnErrorListener;
@@ -46,7 +45,7 @@ import com.zenrimex.android.sdk.ads.selfmedia.ui.ResFactory;
 import com.zenrimex.android.sdk.ads.selfmedia.utils.RequestParamUtils;
 import com.zenrimex.android.sdk.ads.selfmedia.utils.ResponseParseUtils;
 import com.zenrimex.android.sdk.ads.selfmedia.utils.ZplayDebug;
-import com.zenrimex.android.sdk.ads.selfmedia.utils.display.DownloadAPkBrowserBuilder;
+import com.zenrimex.android.sdk.ads.selfmedia.utils.display.DownloadApkBrowserBuilder;
 import com.zenrimex.android.sdk.ads.selfmedia.utils.display.WebViewUtils;
 import com.zenrimex.android.sdk.ads.selfmedia.utils.display.WindowSizeUtils;
 import com.zenrimex.android.sdk.ads.selfmedia.utils.file.DownloadHandler;
@@ -95,7 +94,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 	 * zplayAD运行状态
 	 */
 
-	private enum MedaiStatus {
+	private enum MediaStatus {
 		STATUS_NULL, // 空
 		STATUS_REQUESTED, // 已请求成功
 		STATUS_DOWNLOADING, // 正在下载
@@ -123,7 +122,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 	/**
 	 * 当前运行状态
 	 */
-	private MedaiStatus status;
+	private MediaStatus status;
 	private VoiceMode voiceMode;
 
 	/**
@@ -134,13 +133,13 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 	/** 着陆页WebView **/
 	private WebView landingpage_wv;
 	/** 是否已经完整播放过一次，防止重复上报播放完成 **/
-	private boolean isReplay;
+	private boolean hasPlayedOnce;
 	/** 下载标志位，为true时在下载过程中停止下载 **/
 	private boolean downloadBreakFlag;
 	/** 弹窗 **/
 	private Dialog dialog;
 	/** 容纳SurfaceView的容器 **/
-	private FrameLayout mediaPlayer;
+	private FrameLayout playerContainer;
 	/** The Father of All users View **/
 	private AdContainer father;
 
@@ -166,7 +165,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 	/**
 	 * 	上报用变量
 	 */
-	private boolean isMediaageShowed;
+	private boolean isMediaPageShowed;
 	private boolean isMediapageLoaded;
 	private boolean isPageshowReported;
 	private boolean isPlayReported;
@@ -186,7 +185,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 		receiver=new RewardReceiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(ACTION_REWARD);
-		if (Build.VERSION.SDK_INT >= 33)	activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);// 只收本应用(ADEventReport)的广播
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)	activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);// 只收本应用(ADEventReport)的广播
 		else								activity.registerReceiver(receiver, filter);
 		isRegistReceiver = true;
 	}
@@ -221,10 +220,10 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 			onMediaRequestFailed("睡眠");
            return;
            }
-		status = MedaiStatus.STATUS_NULL;
-		isReplay = false;
+		status = MediaStatus.STATUS_NULL;
+		hasPlayedOnce = false;
 		downloadBreakFlag = false;
-		isMediaageShowed = false;
+		isMediaPageShowed = false;
 		isMediapageLoaded = false;
 		isPageshowReported = false;
 		isPlayReported = false;
@@ -235,27 +234,27 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 			return;
 		} 
 		
-		final ZplayADWebHandler handler = new ZplayADWebHandler(Constants.url.getMediaUrl(), activity);
+		final ZplayADWebHandler webHandler = new ZplayADWebHandler(Constants.url.getMediaUrl(), activity);
 		AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					JSONObject parme = new JSONObject();
-					parme.put("id", "0");
-					parme.put("uuid", ADConfig.getString(activity, "media_uuid"));
-					parme.put("initBackData", new JSONObject("{}"));
-					parme.put("adLocationID", adLocationID);
-					parme.put("sdkVersion", "androidmedia1.2.1.1");
-					parme.put("test", "0");
+					JSONObject requestJson = new JSONObject();
+					requestJson.put("id", "0");
+					requestJson.put("uuid", ADConfig.getString(activity, "media_uuid"));
+					requestJson.put("initBackData", new JSONObject("{}"));
+					requestJson.put("adLocationID", adLocationID);
+					requestJson.put("sdkVersion", Constants.VERSION);
+					requestJson.put("test", "0");
 					// 获取最后屏幕分辨率
 					int[] size = WindowSizeUtils.getRealSize(activity);
-					parme.put("imp", RequestParamUtils.buildImpressionVedioParam(activity, size[0], size[1]));
-					parme.put("device", RequestParamUtils.buildDeviceParam(activity, false));
-					parme.put("app", RequestParamUtils.buildAppParam(activity, ADConfig.getString(activity, "media_appKey")));
-					ZplayDebug.i(TAG, "request= " + parme.toString());
+					requestJson.put("imp", RequestParamUtils.buildImpressionVideoParam(activity, size[0], size[1]));
+					requestJson.put("device", RequestParamUtils.buildDeviceParam(activity, false));
+					requestJson.put("app", RequestParamUtils.buildAppParam(activity, ADConfig.getString(activity, "media_appKey")));
+					ZplayDebug.i(TAG, "request= " + requestJson.toString());
 					// 打印完毕后写入请求Handler
-					handler.addValue(parme);
+					webHandler.addValue(requestJson);
 					return true;
 				} catch (Exception e) {
 					ZplayDebug.e(TAG, "参数获取错误", e);
@@ -267,7 +266,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (result) {
-					handler.request(new HttpCallBack() {
+					webHandler.request(new HttpCallBack() {
 						private String seatbid;
 
 						private int responseCode;
@@ -320,7 +319,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 								    ADConfig.putValue(activity, "mediasleep", sleepTime);
 									
 									adResponse = ResponseParseUtils.parseResponseJson(jobj);
-									status = MedaiStatus.STATUS_REQUESTED;
+									status = MediaStatus.STATUS_REQUESTED;
 									mHandler.sendEmptyMessage(DOWNLOAD_MEDIA);
 									
 									onMediaRequest(msg);
@@ -354,8 +353,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 	 * @return
 	 */
 	public boolean isReady() {
-		if (!isDestroy && status == MedaiStatus.STATUS_DOWNLOADED)		return true;
-		else														return false;
+		return !isDestroy && status == MediaStatus.STATUS_DOWNLOADED;
 	}
 
 	/**
@@ -365,13 +363,13 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 	@SuppressWarnings("unused")
 	public void onVedioShowChanceReport(ADResponse adr) {
 		try {
-			Log.e("MediaAD","adResponse.getRequestBackData()" + (adr==null?"":adr.getRequestBackData()));
+			Log.e(TAG,"adResponse.getRequestBackData()" + (adr==null?"":adr.getRequestBackData()));
 			
 			ReportEntity entity = new ReportEntity(ADConfig.getString(activity, "media_appKey"),
 					ADConfig.getString(activity, "media_uuid"),
 					adr==null?"":adr.getRequestId(), 
 					adr==null?"":adr.getAdId(), 
-					10, 1, 9999, 1, "{}",
+					Constants.eventtype.AD_EVENT_SHOW_CHANCE, 1, 9999, 1, "{}",
 					adr==null?"{\"adPrice\":\"\",\"adChannel\":\"\",\"sspId\":\"\",\"adType\":\"3\",\"adLocationID\":\"\"}":adr.getRequestBackData(),
 					adr==null?"":adr.getDisplayTrackerUrlString(),
 					adr==null?"":adr.getClickTrackerUrlString() , null, 0, 0, 0, 0 );
@@ -389,7 +387,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 		onVedioShowChanceReport(adResponseNowPlaying);
 		
 		if (isDestroy)			return;
-		if (adResponseNowPlaying == null || adResponseNowPlaying.getMediaPath() == null || adResponseNowPlaying.getMediaPath().length()==0 || status != MedaiStatus.STATUS_DOWNLOADED) {
+		if (adResponseNowPlaying == null || adResponseNowPlaying.getMediaPath() == null || adResponseNowPlaying.getMediaPath().length()==0 || status != MediaStatus.STATUS_DOWNLOADED) {
 			ZplayDebug.v(TAG, "视频还没有加载好");
 			return;
 		}
@@ -413,14 +411,14 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 		// 创建浏览器控件
 		final FrameLayout browser = createBrowser(adResponseNowPlaying);
 		// 创建播放器
-		mediaPlayer = createMediaPlayer(adResponseNowPlaying);
+		playerContainer = createMediaPlayer(adResponseNowPlaying);
 
 		// 添加浏览器控件(下)
 		LayoutParams params_b = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		father.addView(browser, params_b);
 		// 添加播放器(上)
 		LayoutParams params_m = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		father.addView(mediaPlayer, params_m);
+		father.addView(playerContainer, params_m);
 		Log.d(TAG,"adResponseNowPlaying.getEvUrl()" + (adResponseNowPlaying == null));
 		
 		// 展示弹窗
@@ -429,13 +427,13 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 		dialog.show();
 		if (landingpage_wv != null && adResponseNowPlaying != null)		landingpage_wv.loadDataWithBaseURL(null,  adResponseNowPlaying.getAdm(), "text/html", "UTF-8", null);
 		// 播放器设置数据源，延迟300ms
-		Message mesage = new Message();
-		mesage.what = PLAY_PATH;
-		mesage.obj = mediaPath;
-		mHandler.sendMessageDelayed(mesage, 300);
+		Message message = new Message();
+		message.what = PLAY_PATH;
+		message.obj = mediaPath;
+		mHandler.sendMessageDelayed(message, 300);
 
 		// 设置播放状态
-		status = MedaiStatus.STATUS_DOWNLOADING;
+		status = MediaStatus.STATUS_DOWNLOADING;
 	}
 
 	/**
@@ -469,7 +467,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 				@Override
 				public void onDownloadComplete(String dataPath) {
 					adResponse.setMediaPath(dataPath);
-					status = MedaiStatus.STATUS_DOWNLOADED;
+					status = MediaStatus.STATUS_DOWNLOADED;
 					listener.onMediaPrepared();
 				}
 
@@ -490,7 +488,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 			public void run() {
 
 				// 先获取路径
-				String dir = FileHandler.getSDRootDIR() + "/.zplay/zplayAD/media/";
+				String dir = FileHandler.getSDRootDIR() + Constants.dir.DIR_MEDIA;
 				File file_dir = new File(dir);
 				if (!file_dir.exists() && !file_dir.mkdirs()) {
 					onMediaRequestFailed("下载失败");////建立文件夹失败
@@ -503,8 +501,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 				FileOutputStream fos = null;
 				try {
 
-					URL urL = new URL(url);
-					HttpURLConnection conn = (HttpURLConnection) urL.openConnection();
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					int length = conn.getContentLength();
 					is = conn.getInputStream();
 					byte[] buffer = new byte[1024 * 2];
@@ -551,7 +548,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					onMediaRequestFailed("下载失败");
-				} catch (java.io.IOException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 					onMediaRequestFailed("下载失败");
 				} catch (ArithmeticException e) {
@@ -602,8 +599,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 
 		// 关闭view
 		ImageView iv_cancel = new ImageView(activity);
-		Drawable zplayad_media_close = ResFactory.getDrawableByAssets("zplayad_media_close", activity);
-		iv_cancel.setBackgroundDrawable(zplayad_media_close);
+		iv_cancel.setBackgroundDrawable(ResFactory.getDrawableByAssets("zplayad_media_close", activity));
 		// 点击关闭弹窗
 		iv_cancel.setOnClickListener(new OnClickListener() {
 
@@ -620,16 +616,15 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 		browserFather.addView(iv_cancel, param_cancel);
 		// 重播view
 		ImageView iv_replay = new ImageView(activity);
-		Drawable zplayad_btn_replay = ResFactory.getDrawableByAssets("zplayad_media_replay", activity);
-		iv_replay.setBackgroundDrawable(zplayad_btn_replay);
+		iv_replay.setBackgroundDrawable(ResFactory.getDrawableByAssets("zplayad_media_replay", activity));
 		// 点击重播
 		iv_replay.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				mediaPlayer = createMediaPlayer(adr);	
+				playerContainer = createMediaPlayer(adr);	
 				LayoutParams params_m = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-				father.addView(mediaPlayer, params_m);
+				father.addView(playerContainer, params_m);
 				startCountdown(adr);
 			
 				try {
@@ -690,8 +685,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 		tv_countdown = new TextView(activity);
 		tv_countdown.setTextSize(14);
 		tv_countdown.setTextColor(Color.WHITE);
-		Drawable zplayad_media_countdownbg = ResFactory.getDrawableByAssets("zplayad_media_countdownbg", activity);
-		tv_countdown.setBackgroundDrawable(zplayad_media_countdownbg);
+		tv_countdown.setBackgroundDrawable(ResFactory.getDrawableByAssets("zplayad_media_countdownbg", activity));
 		tv_countdown.setGravity(Gravity.CENTER);
 		LayoutParams param_countdown = new LayoutParams(WindowSizeUtils.dip2px(activity, 35),WindowSizeUtils.dip2px(activity, 35));
 		param_countdown.gravity = Gravity.LEFT | Gravity.BOTTOM;
@@ -701,8 +695,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 		
 		iv_voice = new ImageView(activity);
 		voiceMode = VoiceMode.MODE_VOICE;
-		Drawable zplayad_media_novoice = ResFactory.getDrawableByAssets("zplayad_media_voice", activity);
-		iv_voice.setBackgroundDrawable(zplayad_media_novoice);
+		iv_voice.setBackgroundDrawable(ResFactory.getDrawableByAssets("zplayad_media_voice", activity));
 		iv_voice.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -757,15 +750,15 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 					ZplayDebug.v(TAG,"播放完成");
 					// 防止重复上报播放完成
 					
-					if(!isReplay)onMediaPlayComplete(adr);	
-					isReplay = true;
+					if(!hasPlayedOnce)onMediaPlayComplete(adr);	
+					hasPlayedOnce = true;
 				
 					if(MediaAD.this.player!=null) {
 						MediaAD.this.player.release();
 						MediaAD.this.player = null;// 已释放的播放器不能再调用(失焦时pause会抛异常)
 					}
-					father.removeView(mediaPlayer);
-					isMediaageShowed = true;
+					father.removeView(playerContainer);
+					isMediaPageShowed = true;
 					onMediaPageShow(adr);
 					countdownBreakFlag = false;
 				}
@@ -816,16 +809,16 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 					float wRatio = (float) vWidth / currDisplay.getWidth();
 					float hRatio = (float) vHeight / currDisplay.getHeight();
 					float ratio = Math.max(wRatio, hRatio);
-					vWidth = (int) Math.ceil((float) vWidth / ratio);
-					vHeight = (int) Math.ceil((float) vHeight / ratio);
+					vWidth = (int) Math.ceil(vWidth / ratio);
+					vHeight = (int) Math.ceil(vHeight / ratio);
 					LayoutParams params = new FrameLayout.LayoutParams(vWidth, vHeight);
 					params.gravity = Gravity.CENTER; 
 					surfaceView.setLayoutParams(params);				
 					player.start();
 					onMediaPlay(adr);
-					status = MedaiStatus.STATUS_PLAYING;
-					showUI5s();
-					mediaPlayer.removeView(fl_loading);
+					status = MediaStatus.STATUS_PLAYING;
+					showUIThenHide();
+					playerContainer.removeView(fl_loading);
 					startCountdown(adr);
 			}
 		});
@@ -857,7 +850,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 			if (iv_voice.getVisibility() == View.VISIBLE) {
 				hideUI();
 			} else {
-				showUI5s();
+				showUIThenHide();
 			}
 	}
 
@@ -866,7 +859,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 
 	}
 
-	void showUI5s() {
+	void showUIThenHide() {
 		iv_voice.setVisibility(View.VISIBLE);
 
 		new Thread(new Runnable() {
@@ -875,14 +868,14 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 			public void run() {
 				// 获取本次点击记录时间戳
 				uiFlag = System.currentTimeMillis();
-				long thisThread = uiFlag;
+				long shownAt = uiFlag;
 				// 睡眠
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (activity != null && thisThread == uiFlag) {
+				if (activity != null && shownAt == uiFlag) {
 					ZplayDebug.v(TAG, "执行自动隐藏");
 					activity.runOnUiThread(new Runnable() {
 
@@ -931,7 +924,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 	 */
 	private void startCountdown(final ADResponse adr) {
 		countdownBreakFlag = false;
-		int evDispTime = Integer.valueOf(adr.getEvDispTime());//视频展示时间
+		int evDispTime = adr.getEvDispTime();//视频展示时间
 		tv_countdown.setText(evDispTime+"s");
 		new Thread(new Runnable() {
 			int showtime;
@@ -954,7 +947,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 							
 							@Override
 							public void run() {
-								if(tv_countdown!=null)tv_countdown.setText(String.valueOf(showtime)+"s");									
+								if(tv_countdown!=null)tv_countdown.setText(showtime+"s");									
 							}
 						});
 					}
@@ -986,8 +979,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 	public ImageView createLoadingAnim() {
 		if (activity != null) {
 			ImageView iv = new ImageView(activity);
-			Drawable draw = ResFactory.getDrawableByAssets("zplayad_media_loading", activity);
-			iv.setImageDrawable(draw);
+			iv.setImageDrawable(ResFactory.getDrawableByAssets("zplayad_media_loading", activity));
 			// 动画
 			RotateAnimation anim = new RotateAnimation(0f, 359f,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			anim.setDuration(1500);
@@ -1080,7 +1072,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 	 */
 	public void onMediaPlay(ADResponse adr) {
 		for(int i=0;i<adr.getDisplayCloseTrackerUrl().length;i++){
-			ZplayDebug.d(TAG, "DisplayCloseTrackerUrl"+adr.getDisplayCloseTrackerUrl()[i].toString());
+			ZplayDebug.d(TAG, "DisplayCloseTrackerUrl"+adr.getDisplayCloseTrackerUrl()[i]);
 		}
 		if (listener != null)	listener.onMediaPlay();
 		if (activity != null && !isPlayReported) {
@@ -1091,7 +1083,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 					ADConfig.getString(activity, "media_uuid"),  
 					adr.getRequestId(), 
 					adr.getOrderId(), 
-					adr.getAdId(), 0, 1, 9999, 1, 
+					adr.getAdId(), Constants.eventtype.AD_EVENT_MEDIA_PLAY, 1, 9999, 1, 
 					ADConfig.getString(activity, "media_initBackData"), adr.getRequestBackData(),
 					adr.getDisplayTrackerUrlString(),
 					adr.getClickTrackerUrlString() ,
@@ -1112,7 +1104,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 					adr.getRequestId(), 
 					adr.getOrderId(), 
 					adr.getAdId(), 
-					1, 1, 9999, 1, 
+					Constants.eventtype.AD_EVENT_MEDIA_PLAYCOMPLETE, 1, 9999, 1, 
 					ADConfig.getString(activity, "media_initBackData"), adr.getRequestBackData(),
 					adr.getDisplayTrackerUrlString(),
 					adr.getClickTrackerUrlString() ,
@@ -1131,7 +1123,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 					adr.getRequestId(), 
 					adr.getOrderId(), 
 					adr.getAdId(), 
-					2, 1, 9999, 1, 
+					Constants.eventtype.AD_EVENT_MEDIA_REPLAY, 1, 9999, 1, 
 					ADConfig.getString(activity, "media_initBackData"), adr.getRequestBackData(),
 					adr.getDisplayTrackerUrlString(),
 					adr.getClickTrackerUrlString() ,
@@ -1153,7 +1145,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 					adr.getRequestId(), 
 					adr.getOrderId(), 
 					adr.getAdId(), 
-					3, 1, 9999, 1, 
+					Constants.eventtype.AD_EVENT_MEDIA_DISMISS, 1, 9999, 1, 
 					ADConfig.getString(activity, "media_initBackData"), adr.getRequestBackData(),
 					adr.getDisplayTrackerUrlString(),
 					adr.getClickTrackerUrlString() ,
@@ -1166,7 +1158,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 	 * @param adr
 	 */
 	private void onMediaPageShow(ADResponse adr) {
-		if (activity != null&&isMediaageShowed
+		if (activity != null&&isMediaPageShowed
 				&& isMediapageLoaded&&!isPageshowReported) {
 			isPageshowReported = true;
 			Reporter.reportEvent(activity, adr.getDisplayTrackerUrl(), adr.getChangeUrl(), new ReportEntity(
@@ -1175,7 +1167,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 					adr.getRequestId(), 
 					adr.getOrderId(), 
 					adr.getAdId(), 
-					4, 1, 9999, 1, 
+					Constants.eventtype.AD_EVENT_MEDIA_PAGESHOW, 1, 9999, 1, 
 					ADConfig.getString(activity, "media_initBackData"), adr.getRequestBackData(),
 					adr.getDisplayTrackerUrlString(),
 					adr.getClickTrackerUrlString() ,
@@ -1201,7 +1193,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 					adr.getRequestId(), 
 					adr.getOrderId(), 
 					adr.getAdId(), 
-					5, 1, 9999, 1,
+					Constants.eventtype.AD_EVENT_MEDIA_PAGECLICK, 1, 9999, 1,
 					ADConfig.getString(activity, "media_initBackData"), adr.getRequestBackData(),
 					adr.getDisplayTrackerUrlString(),
 					adr.getClickTrackerUrlString() ,
@@ -1284,22 +1276,21 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 					// 响应
 					int clickType = adr.getClickType();
 					if (Constants.getIsGooglePlayVersion()  // 如果isGooglePlayVersion=true，下载类型改为跳转页面
-							&& clickType == 1) {
-						clickType = 3;
+							&& clickType == Constants.clicktype.CLICK_TYPE_DOWNLOAD) {
+						clickType = Constants.clicktype.CLICK_TYPE_SYSTEM_EXPLORER;
 					}
 					switch (clickType) {
-					case 1: // 下载
+					case Constants.clicktype.CLICK_TYPE_DOWNLOAD: // 下载
 						// 当前连接为wifi联网
-						boolean wifiContected = ZplayADWebHandler.isWifiContected(activity);
-						if (wifiContected) {// 先判断当前是否为wifi，如果为wifi，点击直接触发下载事件
+						if (ZplayADWebHandler.isWifiConnected(activity)) {// 先判断当前是否为wifi，如果为wifi，点击直接触发下载事件
 							ZplayDebug.v(TAG, "点击下载");
 							DownloadHandler.startDownload(activity, adr,false);
 						}
 						else {// 如果是非wifi，弹出提示窗口，由用户自己选择是否要下载
-							DownloadAPkBrowserBuilder.showConfirmDialog(activity,new DownloadAPkBrowserBuilder.OnChoseListener() {
+							DownloadApkBrowserBuilder.showConfirmDialog(activity,new DownloadApkBrowserBuilder.OnChooseListener() {
 								
 								@Override
-								public void onChose(boolean isConfirm) {
+								public void onChoose(boolean isConfirm) {
 									if (isConfirm) {
 										ZplayDebug.v(TAG, "点击下载");
 										DownloadHandler.startDownload(activity, adr,false);
@@ -1309,10 +1300,10 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 						}
 						
 						break;
-					case 2: // 内置浏览器打开
-						DownloadAPkBrowserBuilder.openDownloadAPKBrowser(activity, adr, null);
+					case Constants.clicktype.CLICK_TYPE_EXPLORER: // 内置浏览器打开
+						DownloadApkBrowserBuilder.openDownloadAPKBrowser(activity, adr, null);
 						break;
-					case 3: // 跳转页面
+					case Constants.clicktype.CLICK_TYPE_SYSTEM_EXPLORER: // 跳转页面
 						Uri uri = Uri.parse(adr.getResUrl());
 						// 查询系统中可打开该链接的浏览器
 						Intent intent = new Intent(Intent.ACTION_VIEW,uri);
@@ -1323,7 +1314,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 							activity.startActivity(intent);
 						} catch (Exception e) {//无可用浏览器
 							ZplayDebug.v(TAG, "无法找到系统浏览器，使用内置浏览器");
-							DownloadAPkBrowserBuilder.openDownloadAPKBrowser(activity, adr, null);
+							DownloadApkBrowserBuilder.openDownloadAPKBrowser(activity, adr, null);
 						}
 						break;
 					default:

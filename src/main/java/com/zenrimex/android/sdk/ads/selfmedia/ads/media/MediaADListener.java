@@ -46,7 +46,7 @@ public interface MediaADListener {
 	/**
 	 * Video Ad Reward Callback
 	 */
-	public void onMediaReward(String uid, String rewardName, String rewardQuantity);
+	public void onMediaReward(String orderId, String rewardCt, String rewardName);
 	
 	/**
 	 * 点击广告时

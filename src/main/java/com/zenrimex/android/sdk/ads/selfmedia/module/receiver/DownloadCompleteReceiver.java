@@ -22,12 +22,12 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		ZplayDebug.v(TAG, "接收到了downloadComplete的广播...");
-		long downloadComplete = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-		ZplayDebug.v(TAG, "该次下载任务ID："+downloadComplete);
+		long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+		ZplayDebug.v(TAG, "该次下载任务ID："+downloadId);
 		
 		//查询数据库，是否有这次对应的下载ID
 		DownloadDB openHelper = DownloadDB.getInstance(context);
-		DownloadListItem item = openHelper.selectData("downloadid", String.valueOf(downloadComplete));
+		DownloadListItem item = openHelper.selectData("downloadid", String.valueOf(downloadId));
 		if (item == null)
 		{
 			//非本应用下载
@@ -38,12 +38,12 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 		//查询该次下载的详细信息
 		ZplayDebug.v(TAG, "查询该次下载的详细信息...");
 		DownloadManager.Query query = new DownloadManager.Query();
-		query.setFilterById(new long[] { downloadComplete });
+		query.setFilterById(new long[] { downloadId });
 		DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		Cursor c= dm.query(query);
 		if (c.moveToNext()) {
-			int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-			if(reason == DownloadManager.STATUS_SUCCESSFUL){
+			int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+			if(status == DownloadManager.STATUS_SUCCESSFUL){
 				ZplayDebug.v(TAG, "该次下载任务下载成功了...");
 				String filepathuri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 				URI uri = URI.create(filepathuri);
@@ -57,7 +57,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 				DownloadDB.getInstance(context).updateData(item);
 
 				ZplayDebug.v(TAG, "真实保存路径："+filepath);
-				DownloadHandler.handleDownloadComplete(context,String.valueOf(downloadComplete), filepath,true);
+				DownloadHandler.handleDownloadComplete(context,String.valueOf(downloadId), filepath,true);
 
 			}
 		}

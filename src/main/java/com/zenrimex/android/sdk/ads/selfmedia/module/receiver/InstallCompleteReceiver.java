@@ -19,9 +19,9 @@ public class InstallCompleteReceiver extends BroadcastReceiver {
 		ZplayDebug.v(TAG, "监听到有应用安装完成，应用包名:"+pkg+"，启交给ReportService进行处理...");
 
 		//启动OpenPkgService进行处理
-		Intent go = new Intent(context,OpenPkgService.class);
-		go.putExtra("pkg", pkg);
-		context.startService(go);
+		Intent serviceIntent = new Intent(context,OpenPkgService.class);
+		serviceIntent.putExtra("pkg", pkg);
+		context.startService(serviceIntent);
 
 	}
 }

@@ -78,34 +78,34 @@ public class ADEventReport extends Service{
 		int type = entity.getType();
 		String tname = "def";
 		switch (type) {
-		case 0:
+		case Constants.eventtype.AD_EVENT_MEDIA_PLAY:
 			tname = "播放";
 			break;
-		case 1:
+		case Constants.eventtype.AD_EVENT_MEDIA_PLAYCOMPLETE:
 			tname = "播放完成";
 			break;
-		case 2:
+		case Constants.eventtype.AD_EVENT_MEDIA_REPLAY:
 			tname = "重播";
 			break;
-		case 3:
+		case Constants.eventtype.AD_EVENT_MEDIA_DISMISS:
 			tname = "播放关闭";
 			break;
-		case 4:
+		case Constants.eventtype.AD_EVENT_MEDIA_PAGESHOW:
 			tname = "目标页显示";
 			break;
-		case 5:
+		case Constants.eventtype.AD_EVENT_MEDIA_PAGECLICK:
 			tname = "目标页点击";
 			break;
-		case 6:
+		case Constants.eventtype.AD_EVENT_MEDIA_PAGEDOWNLOAD:
 			tname = "目标页下载";
 			break;
-		case 7:
+		case Constants.eventtype.AD_EVENT_MEDIA_PAGEDOWNLOADCOMPLETE:
 			tname = "目标页下载完成";
 			break;
-		case 8:
+		case Constants.eventtype.AD_EVENT_MEDIA_ACTIVE:
 			tname = "下载产品激活";
 			break;
-		case 9:
+		case Constants.eventtype.AD_EVENT_MEDIA_DOWNLOADCANCEL:
 			tname = "视频下载关闭";
 			break;
 
@@ -114,7 +114,7 @@ public class ADEventReport extends Service{
 		}
 		// The label must be a final copy so the anonymous callback can capture it.
 		final String typename = tname;
-		ZplayADWebHandler handler = new ZplayADWebHandler(Constants.url.getMediaEvent_chanalreportUrl(), this.getApplicationContext());
+		ZplayADWebHandler handler = new ZplayADWebHandler(Constants.url.getMediaEventChannelReportUrl(), this.getApplicationContext());
 		handler.addValue("appKey", entity.getAppKey());
 		handler.addValue("uuid", entity.getUuid());
 		handler.addValue("requestId", entity.getRequestId());
@@ -130,7 +130,7 @@ public class ADEventReport extends Service{
 		handler.request(new HttpCallBack() {
 			
 			@Override
-			public void onCallBack(String json,String url){
+			public void onCallBack(String json,String errorMsg){
 				// A null json marks a failed request. There is no retry.
 				if(json != null){
 					ZplayDebug.w(TAG, "事件["+typename+"]上报成功,[json]="+json);
@@ -152,10 +152,10 @@ public class ADEventReport extends Service{
 						}
 						// If "data" is not an object, this throws JSONException and ends up in the
 						// outer catch.
-						JSONObject _jobj = jobj.getJSONObject("data");
-						String orderId = _jobj.getString("orderId");
-						String rewardCt = _jobj.getString("rewardCt");
-						String rewardName = _jobj.getString("rewardName");
+						JSONObject dataJson = jobj.getJSONObject("data");
+						String orderId = dataJson.getString("orderId");
+						String rewardCt = dataJson.getString("rewardCt");
+						String rewardName = dataJson.getString("rewardName");
 						Intent intent = new Intent();
 						intent.putExtra("orderId", orderId);
 						intent.putExtra("rewardCt", rewardCt);
@@ -176,36 +176,32 @@ public class ADEventReport extends Service{
 		// Only types 0, 1, 4 and 5 also ping third-party trackers. All other types go to the
 		// server only.
 		switch (entity.getType()) {
-		case 0:
+		case Constants.eventtype.AD_EVENT_MEDIA_PLAY:
 
 			String[] dt = entity.getDisplayTrackerUrl();
 			for (int i = 0; i < dt.length; i++) {
-				String s = dt[i];
-				requestThird(s);
+				requestThird(dt[i]);
 			}
 			break;
-		case 1:
+		case Constants.eventtype.AD_EVENT_MEDIA_PLAYCOMPLETE:
 
 			String[] dot = entity.getDisplayOverTrackerUrl();
 			for (int i = 0; i < dot.length; i++) {
-				String u = dot[i];
-				requestThird(u);
+				requestThird(dot[i]);
 			}
 			break;
-		case 4:
+		case Constants.eventtype.AD_EVENT_MEDIA_PAGESHOW:
 
 			String[] tps = entity.getTargetPageShowUrl();
 			for (int i = 0; i < tps.length; i++) {
-				String u = tps[i];
-				requestThird(u);
+				requestThird(tps[i]);
 			}
 			break;
-		case 5:
+		case Constants.eventtype.AD_EVENT_MEDIA_PAGECLICK:
 
 			String[] ctus = entity.getClickTrackerUrl();
 			for (int i = 0; i < ctus.length; i++) {
-				String u = ctus[i];
-				requestThird(u);
+				requestThird(ctus[i]);
 			}
 			break;
 
@@ -215,19 +211,17 @@ public class ADEventReport extends Service{
 	}
 	
 	//处理第三方数据上报
-	private void requestThird(String thirdurl){
+	private void requestThird(final String thirdurl){
 		ZplayDebug.i(TAG, "准备上报第三方");
-		final String thirdurl1 = thirdurl;
 		// Each ping runs on its own thread. r is a random tag from 0 to 65535 that ties its two
 		// log lines together.
-		final Random random = new Random();
-		final int r = random.nextInt(65536);
+		final int r = new Random().nextInt(65536);
 		Runnable run = new Runnable() {
 			
 			public void run() {
 				try{
-				URL url = new URL(thirdurl1);
-				ZplayDebug.v(TAG, r+" 第三方监播地址:" + thirdurl1);
+				URL url = new URL(thirdurl);
+				ZplayDebug.v(TAG, r+" 第三方监播地址:" + thirdurl);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setInstanceFollowRedirects(true);
 				// 设置超时间为5秒
@@ -238,8 +232,7 @@ public class ADEventReport extends Service{
 				conn.disconnect();
 				ZplayDebug.v(TAG, r+" 第三方监播完成");
 				}catch(Exception e){
-					String err = Log.getStackTraceString(e); 
-					ZplayDebug.i(TAG, r+" 第三方监播异常:"+err);
+					ZplayDebug.i(TAG, r+" 第三方监播异常:"+Log.getStackTraceString(e));
 				}
 			}
 		};
@@ -275,8 +268,7 @@ public class ADEventReport extends Service{
 			pathsb.append("&");
 		}
 		String r = pathsb.toString();
-		String url = r.substring(0,r.length()-1);
-		return url;
+		return r.substring(0,r.length()-1);
 	}
 	
 }

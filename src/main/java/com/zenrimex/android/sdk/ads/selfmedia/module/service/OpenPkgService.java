@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.zenrimex.android.sdk.ads.selfmedia.constants.Constants;
 import com.zenrimex.android.sdk.ads.selfmedia.entity.DownloadListItem;
 import com.zenrimex.android.sdk.ads.selfmedia.entity.ReportEntity;
 import com.zenrimex.android.sdk.ads.selfmedia.utils.ZplayDebug;
@@ -61,7 +62,7 @@ public class OpenPkgService extends Service {
 			 * 5.打开该应用
 			 */
 			ReportEntity entity = new ReportEntity(item.getAppkey(), item.getUuid(),
-					item.getRequestid(), item.getOrderId(), item.getAdid(), 8, 1, 9999,
+					item.getRequestid(), item.getOrderId(), item.getAdid(), Constants.eventtype.AD_EVENT_MEDIA_ACTIVE, 1, 9999,
 					1, item.getInitbackdata(), item.getRequestbackdata(), null, null, "", "");
 			File file = new File(item.getPath());
 			// The result of delete is ignored, so a file that fails to delete does not stop the

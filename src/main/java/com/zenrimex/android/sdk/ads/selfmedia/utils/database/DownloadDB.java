@@ -15,7 +15,7 @@ public class DownloadDB {
 	/**
 	 * Values written to the "status" column.
 	 */
-	public static final int DOWNLOAD_ING = 1;
+	public static final int DOWNLOADING = 1;
 	public static final int DOWNLOAD_COMPLETE = 2;
 	public static final int INSTALL_COMPLETE = 3;
 	public static DownloadDB getInstance(Context context) {
@@ -37,8 +37,7 @@ public class DownloadDB {
 	public long insertData(DownloadListItem dl){
 		ContentValues values = putValue(dl);
 		// Returns the new row id assigned by AUTOINCREMENT, or -1 if the insert fails.
-		long i = db.insert(tablename, null, values);
-		return i;
+		return db.insert(tablename, null, values);
 	}
 	
 	/**

@@ -21,18 +21,18 @@ import com.zenrimex.android.sdk.ads.selfmedia.utils.file.DownloadHandler;
 import com.zenrimex.android.sdk.ads.selfmedia.utils.file.FileHandler;
 
 /**下载确认框与内置浏览器*/
-public class DownloadAPkBrowserBuilder {
-	private static final String TAG = "DownloadAPkBrowserBuilder";
+public class DownloadApkBrowserBuilder {
+	private static final String TAG = "DownloadApkBrowserBuilder";
 	private static final String MIME_APK = "application/vnd.android.package-archive";
 
 	/**用户在确认框中的选择*/
-	public interface OnChoseListener {
+	public interface OnChooseListener {
 		/** @param isConfirm true-确定下载，false-取消 */
-		void onChose(boolean isConfirm);
+		void onChoose(boolean isConfirm);
 	}
 
 	/**非wifi网络下询问用户是否下载，选择结果交给listener*/
-	public static void showConfirmDialog(Activity activity, final OnChoseListener listener){
+	public static void showConfirmDialog(Activity activity, final OnChooseListener listener){
 		new AlertDialog.Builder(activity)
 				.setTitle("提示")
 				.setMessage("当前不是wifi网络，是否继续下载？")
@@ -40,14 +40,14 @@ public class DownloadAPkBrowserBuilder {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						listener.onChose(true);
+						listener.onChoose(true);
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						listener.onChose(false);
+						listener.onChoose(false);
 					}
 				})
 				.show();

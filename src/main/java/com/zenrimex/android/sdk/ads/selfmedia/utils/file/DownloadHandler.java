@@ -66,7 +66,7 @@ public class DownloadHandler {
 		DownloadListItem item = new DownloadListItem(String.valueOf(downloadId), adr.getOrderId(), adr.getAdId(),
 				adr.getRequestId(), adr.getRequestBackData(), url,
 				file.getAbsolutePath(), adr.getDownloadPackageName(), appKey, uuid,
-				initBackData, DownloadDB.DOWNLOAD_ING, adr.getChangeUrl(),
+				initBackData, DownloadDB.DOWNLOADING, adr.getChangeUrl(),
 				adr.getAdactivateTrackerUrl(), adr.getDownloadedTrackerUrl());
 		DownloadDB.getInstance(activity).insertData(item);
 
@@ -76,7 +76,7 @@ public class DownloadHandler {
 				adr.getRequestId(),
 				adr.getOrderId(),
 				adr.getAdId(),
-				6, 1, 9999, 1,
+				Constants.eventtype.AD_EVENT_MEDIA_PAGEDOWNLOAD, 1, 9999, 1,
 				initBackData, adr.getRequestBackData(),
 				adr.getDisplayTrackerUrlString(),
 				adr.getClickTrackerUrlString(),
@@ -104,7 +104,7 @@ public class DownloadHandler {
 			trackers = new String[0];
 		}
 		ReportEntity entity = new ReportEntity(item.getAppkey(), item.getUuid(),
-				item.getRequestid(), item.getOrderId(), item.getAdid(), 7, 1, 9999,
+				item.getRequestid(), item.getOrderId(), item.getAdid(), Constants.eventtype.AD_EVENT_MEDIA_PAGEDOWNLOADCOMPLETE, 1, 9999,
 				1, item.getInitbackdata(), item.getRequestbackdata(), null, null, "", "");
 		Reporter.reportEvent(context, trackers, item.getChangeUrl(), entity);
 

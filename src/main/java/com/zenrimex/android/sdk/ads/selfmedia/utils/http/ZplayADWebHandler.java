@@ -38,12 +38,12 @@ public class ZplayADWebHandler extends AsyncTask<String, Integer, String> {
 	
 	private static final String TAG = "ZplayADWebHandler";
     private static final String encoding = "UTF-8";
-    private String value, url;
+    private String requestBody, url;
     private HttpCallBack callBack;
     private Map<String, String> map;
     private Map<String, List<String>> map_array;
     private Map<String, Map<String, String>> map_obj;
-    private static final String HOST_KEY = "m";
+    private static final String PARAM_KEY = "m";
     private Context context;
     private JSONObject jsonObj;
     public static final ExecutorService pool_service = Executors.newFixedThreadPool(20);
@@ -60,18 +60,15 @@ public class ZplayADWebHandler extends AsyncTask<String, Integer, String> {
     }
     
     public ZplayADWebHandler addValue(String key, int value) {
-    	String v = String.valueOf(value);
-    	return addValue(key, v);
+    	return addValue(key, String.valueOf(value));
     }
     
     public ZplayADWebHandler addValue(String key, long value) {
-    	String v = String.valueOf(value);
-    	return addValue(key, v);
+    	return addValue(key, String.valueOf(value));
     }
     
     public ZplayADWebHandler addValue(String key, double value) {
-    	String v = String.valueOf(value);
-    	return addValue(key, v);
+    	return addValue(key, String.valueOf(value));
     }
     
     public ZplayADWebHandler addValue(String key, List<String> value) {
@@ -103,44 +100,44 @@ public class ZplayADWebHandler extends AsyncTask<String, Integer, String> {
     	this.callBack = callBack;
     	//判断是否含有initBackData参数，有就删除添加
     	String initBackData = map.get("initBackData");
-    	JSONObject ojb_initBackData = null;
+    	JSONObject initBackDataJson = null;
     	if (initBackData != null) {
 			try {
-				ojb_initBackData = new JSONObject(initBackData);
+				initBackDataJson = new JSONObject(initBackData);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-    	if (ojb_initBackData != null) {
+    	if (initBackDataJson != null) {
 			map.remove("initBackData");
 		}
     	//判断是否含有requestBackData参数，有就删除添加
     	String requestBackData = map.get("requestBackData");
-    	JSONObject ojb_requestBackData = null;
+    	JSONObject requestBackDataJson = null;
     	if (requestBackData != null) {
 			try {
-				ojb_requestBackData = new JSONObject(requestBackData);
+				requestBackDataJson = new JSONObject(requestBackData);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-    	if (ojb_requestBackData != null) {
+    	if (requestBackDataJson != null) {
     		map.remove("requestBackData");
 		}
     	//获取参数
     	JSONObject obj = new JSONObject(map);
     	//放入initBackData
-    	if (ojb_initBackData != null) {
+    	if (initBackDataJson != null) {
     		try {
-    			obj.put("initBackData", ojb_initBackData);
+    			obj.put("initBackData", initBackDataJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
     	//放入requestBackData
-    	if (ojb_requestBackData != null) {
+    	if (requestBackDataJson != null) {
             try {
-            	obj.put("requestBackData", ojb_requestBackData);
+            	obj.put("requestBackData", requestBackDataJson);
             } catch (JSONException e) {
             	e.printStackTrace();
             }
@@ -178,11 +175,11 @@ public class ZplayADWebHandler extends AsyncTask<String, Integer, String> {
 		}
     	//判断是否有jsonobj
     	if (jsonObj != null) {
-			this.value = jsonObj.toString();
+			this.requestBody = jsonObj.toString();
 		} else {
-			this.value = obj.toString();
+			this.requestBody = obj.toString();
 		}
-    	if (Build.VERSION.SDK_INT >= 11 && pool_service != null) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && pool_service != null) {
     		//多个线程，根据堵塞队列
     		executeOnExecutor(pool_service);
 		} else {
@@ -192,7 +189,7 @@ public class ZplayADWebHandler extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-    	if(!isNetWorkAvaliable(context)){
+    	if(!isNetworkAvailable(context)){
     		ZplayDebug.v(TAG, "没有网络连接");
     		return null;
     	}
@@ -208,13 +205,13 @@ public class ZplayADWebHandler extends AsyncTask<String, Integer, String> {
 			conn.setConnectTimeout(5000);
 			conn.connect();
 
-			if(value != null && !"".equals(value) && !"{}".equals(value)) {
-				ZplayDebug.v(TAG, "请求的参数:" + value);
+			if(requestBody != null && !"".equals(requestBody) && !"{}".equals(requestBody)) {
+				ZplayDebug.v(TAG, "请求的参数:" + requestBody);
 				
-				value = des3Encode(value);
-				value = URLEncoder.encode(value, encoding);
-				value = HOST_KEY + "=" + value;
-				byte[] bf = value.getBytes(encoding);
+				requestBody = des3Encode(requestBody);
+				requestBody = URLEncoder.encode(requestBody, encoding);
+				requestBody = PARAM_KEY + "=" + requestBody;
+				byte[] bf = requestBody.getBytes(encoding);
 				//注意顺序
 				os = conn.getOutputStream();
 				os.write(bf);
@@ -286,16 +283,15 @@ public class ZplayADWebHandler extends AsyncTask<String, Integer, String> {
     	}
     }
     
-    public static boolean isNetWorkAvaliable(Context mContext){
+    public static boolean isNetworkAvailable(Context mContext){
     	try {
-			boolean isNet = isWifiContected(mContext) || isNetContected(mContext);
-			return isNet;
+			return isWifiConnected(mContext) || isMobileConnected(mContext);
 		} catch (Exception e) {
 		}
     	return false;
     }
     
-    public static boolean isWifiContected(Context context) {   
+    public static boolean isWifiConnected(Context context) {   
 		if(context != null){
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -307,7 +303,7 @@ public class ZplayADWebHandler extends AsyncTask<String, Integer, String> {
 		return false;   
 	} 
     
-    private static boolean isNetContected(Context context) {   
+    private static boolean isMobileConnected(Context context) {   
 		if(context != null){
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -330,17 +326,16 @@ public class ZplayADWebHandler extends AsyncTask<String, Integer, String> {
 	@SuppressLint("TrulyRandom") 
 	public static String des3Encode(String plainText) {
 		try {
-			Key deskey = null;
 			DESedeKeySpec spec = new DESedeKeySpec(secretKey.getBytes());
 			SecretKeyFactory keyfactory = SecretKeyFactory.getInstance("desede");
-			deskey = keyfactory.generateSecret(spec);
+			Key deskey = keyfactory.generateSecret(spec);
 			Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
 
 			IvParameterSpec ips = new IvParameterSpec(iv.getBytes());
 			cipher.init(Cipher.ENCRYPT_MODE, deskey, ips);
 			/** 加密 **/
 			byte[] encryptData = cipher.doFinal(plainText.getBytes(encoding));
-			return BASE64Encoder(encryptData);
+			return base64Encode(encryptData);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -351,7 +346,7 @@ public class ZplayADWebHandler extends AsyncTask<String, Integer, String> {
 	private static final char[] legalChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/"
 			.toCharArray();
 
-	private static String BASE64Encoder(byte[] data) {
+	private static String base64Encode(byte[] data) {
 		int start = 0;
 		int len = data.length;
 		StringBuffer buf = new StringBuffer(data.length * 3 / 2);
@@ -361,9 +356,9 @@ public class ZplayADWebHandler extends AsyncTask<String, Integer, String> {
 		int n = 0;
 
 		while (i <= end) {
-			int d = ((((int) data[i]) & 0x0ff) << 16)
-					| ((((int) data[i + 1]) & 0x0ff) << 8)
-					| (((int) data[i + 2]) & 0x0ff);
+			int d = ((data[i] & 0x0ff) << 16)
+					| ((data[i + 1] & 0x0ff) << 8)
+					| (data[i + 2] & 0x0ff);
 
 			buf.append(legalChars[(d >> 18) & 63]);
 			buf.append(legalChars[(d >> 12) & 63]);
@@ -379,15 +374,15 @@ public class ZplayADWebHandler extends AsyncTask<String, Integer, String> {
 		}
 
 		if (i == start + len - 2) {
-			int d = ((((int) data[i]) & 0x0ff) << 16)
-					| ((((int) data[i + 1]) & 255) << 8);
+			int d = ((data[i] & 0x0ff) << 16)
+					| ((data[i + 1] & 255) << 8);
 
 			buf.append(legalChars[(d >> 18) & 63]);
 			buf.append(legalChars[(d >> 12) & 63]);
 			buf.append(legalChars[(d >> 6) & 63]);
 			buf.append("=");
 		} else if (i == start + len - 1) {
-			int d = (((int) data[i]) & 0x0ff) << 16;
+			int d = (data[i] & 0x0ff) << 16;
 
 			buf.append(legalChars[(d >> 18) & 63]);
 			buf.append(legalChars[(d >> 12) & 63]);

@@ -18,7 +18,7 @@ public final class LocationHandler {
 	/**
 	 * 10 * 60 * 1000 = 600000 ms.
 	 */
-	private final static long RECENTLY_DEFINE = 10 * 60 * 1000; //10 min
+	private final static long LOCATION_MAX_AGE = 10 * 60 * 1000; //10 min
 	
 	private volatile Location recentlyLoc = null;
 	private volatile long recentlyTimestamp = 0;
@@ -80,13 +80,10 @@ public final class LocationHandler {
 		}
 	}
 	
-	private boolean hasRecentlyGpsLocation(){
+	private boolean hasRecentLocation(){
 		//定位超过十分钟算过时的
-		boolean isNotExpired = System.currentTimeMillis() - recentlyTimestamp < RECENTLY_DEFINE;
-		if(recentlyLoc != null && isNotExpired)
-			return true;
-		
-		return false;
+		boolean isNotExpired = System.currentTimeMillis() - recentlyTimestamp < LOCATION_MAX_AGE;
+		return recentlyLoc != null && isNotExpired;
 	}
 	
 	/**
@@ -102,7 +99,7 @@ public final class LocationHandler {
 	 * get Last Known Location
 	 */
 	public synchronized final Location getLastKnownLocation(Context ctx) {
-		if (!hasRecentlyGpsLocation()) {
+		if (!hasRecentLocation()) {
 			updateGpsLocation(ctx);
 		}
 		// Updates arrive asynchronously, so a stale call still returns the old location, or null,
@@ -133,7 +130,7 @@ public final class LocationHandler {
 		}
 		// A 1 ms interval and 0.1 m distance make the first fix arrive as soon as possible.
 		// Callbacks run on the main looper.
-		locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1, (float)0.1,locListener, ctx.getMainLooper());
+		locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1, 0.1f,locListener, ctx.getMainLooper());
 		
 	}
 	
@@ -147,7 +144,7 @@ public final class LocationHandler {
 		if(locManager == null){
 			return;
 		}
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, (float)0.1,locListener, ctx.getMainLooper());
+		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, 0.1f,locListener, ctx.getMainLooper());
 	}
 	
 	private void removeLocListener(){

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.zenrimex.android.sdk.ads.selfmedia.utils.ZplayDebug;
@@ -39,7 +40,7 @@ public class PhoneInfoHandler {
 	}
 
 	/**厂商**/
-	public static String getManufacture(){
+	public static String getManufacturer(){
 		return Build.MANUFACTURER;
 	}
 
@@ -134,7 +135,7 @@ public class PhoneInfoHandler {
 	 */
 	public static double getDeviceInch(int width, int height, float density){
 		double diagonal = Math.sqrt((double)width * width + (double)height * height);
-		return diagonal / (160 * density);
+		return diagonal / (DisplayMetrics.DENSITY_DEFAULT * density);
 	}
 
 	private static String emptyIfNull(String value){

@@ -51,9 +51,7 @@ public class ADConfig {
 	 */
 	public static String getString(Context context, String key) {
 		SharedPreferences sp = getSP(context);
-		String value = sp.getString(key, "");
-
-		return value;
+		return sp.getString(key, "");
 	}
 
 	/**
@@ -66,9 +64,7 @@ public class ADConfig {
 	public static int getInt(Context context, String key) {
 		SharedPreferences sp = getSP(context);
 		// Returns -1 when the key was never written, unless the caller passes its own default.
-		int value = sp.getInt(key, -1);
-
-		return value;
+		return sp.getInt(key, -1);
 	}
 
 	/**
@@ -80,9 +76,7 @@ public class ADConfig {
 	 */
 	public static int getInt(Context context, String key, int def) {
 		SharedPreferences sp = getSP(context);
-		int value = sp.getInt(key, def);
-
-		return value;
+		return sp.getInt(key, def);
 	}
 
 	/**
@@ -94,9 +88,7 @@ public class ADConfig {
 	 */
 	public static long getLong(Context context, String key) {
 		SharedPreferences sp = getSP(context);
-		long value = sp.getLong(key, -1);
-
-		return value;
+		return sp.getLong(key, -1);
 	}
 
 	/**
@@ -108,9 +100,7 @@ public class ADConfig {
 	 */
 	public static boolean getBoolean(Context context, String key) {
 		SharedPreferences sp = getSP(context);
-		boolean value = sp.getBoolean(key, false);
-
-		return value;
+		return sp.getBoolean(key, false);
 	}
 
 	/**
@@ -175,9 +165,7 @@ public class ADConfig {
 		// Must come before SPHolder.getSP(), because the holder's static field reads this context
 		// while initializing.
 		ADConfig.context = context.getApplicationContext();
-		SharedPreferences sp = SPHolder.getSP();
-
-		return sp;
+		return SPHolder.getSP();
 	}
 
 	/**

@@ -265,7 +265,7 @@ public class MediaShowTest {
 		ShadowDownloadManager dm = shadowOf(act.getSystemService(DownloadManager.class));
 		assertEquals(1, dm.getRequestCount());
 		DownloadListItem row = DownloadDB.getInstance(act).selectData("packagename", "com.example.game");
-		assertEquals(DownloadDB.DOWNLOAD_ING, row.getStatus());
+		assertEquals(DownloadDB.DOWNLOADING, row.getStatus());
 		assertEquals(stub.baseUrl() + "files/game.apk", shadowOf(dm.getRequest(Long.parseLong(row.getDownloadid()))).getUri().toString());
 	}
 

@@ -82,7 +82,7 @@ public class DownloadInstallTest {
 		downloadComplete(other);
 		downloadComplete(ours);
 
-		assertEquals(DownloadDB.DOWNLOAD_ING, DownloadDB.getInstance(app).selectData("downloadid", "" + ours).getStatus());
+		assertEquals(DownloadDB.DOWNLOADING, DownloadDB.getInstance(app).selectData("downloadid", "" + ours).getStatus());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(shadowOf(app).getNextStartedService());
 	}
