@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2 (show) and 3 (landing-page click) of MediaAD. */
+/** Showing a prepared MediaAD and clicks on its landing page. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaShowTest {
 	private final AdServerStub stub = AdServerStub.shared();
