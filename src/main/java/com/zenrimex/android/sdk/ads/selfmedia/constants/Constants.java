@@ -79,7 +79,7 @@ public class Constants {
 		}
 
 		/** 视频广告事件回调的接口 */
-		public static String getMediaEvent_reportUrl()
+		public static String getMediaEventReportUrl()
 		{
 			boolean debug = ZplayDebug.isDebugMode();
 			return (debug ? HOST_AD_TEST : HOST_AD) + AD_URL_2 + "evReport";

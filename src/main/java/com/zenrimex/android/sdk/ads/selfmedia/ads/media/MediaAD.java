@@ -959,7 +959,7 @@ public class MediaAD implements MediaADListener, AdContainer.IAdContainerOnWindo
 	@SuppressWarnings("deprecation")
 	private Dialog getDialog(Activity activity) {
 		// 是否全屏运行
-		int theme = 0;
+		int theme;
 		if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
 			theme = android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
 		} else {

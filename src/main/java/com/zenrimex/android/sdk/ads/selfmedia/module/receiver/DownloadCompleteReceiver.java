@@ -26,8 +26,8 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 		ZplayDebug.v(TAG, "该次下载任务ID："+downloadId);
 		
 		//查询数据库，是否有这次对应的下载ID
-		DownloadDB openHelper = DownloadDB.getInstance(context);
-		DownloadListItem item = openHelper.selectData("downloadid", String.valueOf(downloadId));
+		DownloadDB downloadDB = DownloadDB.getInstance(context);
+		DownloadListItem item = downloadDB.selectData("downloadid", String.valueOf(downloadId));
 		if (item == null)
 		{
 			//非本应用下载

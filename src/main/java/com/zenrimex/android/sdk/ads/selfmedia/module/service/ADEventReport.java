@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.zenrimex.android.sdk.ads.selfmedia.ads.media.MediaAD;
 import com.zenrimex.android.sdk.ads.selfmedia.constants.Constants;
 import com.zenrimex.android.sdk.ads.selfmedia.entity.ReportEntity;
 import com.zenrimex.android.sdk.ads.selfmedia.utils.ZplayDebug;
@@ -161,7 +162,7 @@ public class ADEventReport extends Service{
 						intent.putExtra("rewardCt", rewardCt);
 						intent.putExtra("rewardName", rewardName);
 						// Receivers of this action get the three reward fields as strings.
-						intent.setAction("com.zplay.android.action.REWARD");
+						intent.setAction(MediaAD.ACTION_REWARD);
 						sendBroadcast(intent);
 					} catch (JSONException e) {
 						ZplayDebug.e(TAG, "没有奖励", e);

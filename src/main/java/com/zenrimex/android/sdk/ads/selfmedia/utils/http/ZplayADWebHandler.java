@@ -198,8 +198,7 @@ public class ZplayADWebHandler extends AsyncTask<String, Integer, String> {
 		InputStreamReader isr = null;
     	try {
 			ZplayDebug.v(TAG, "URL=" + url);
-			URL u = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			conn.setConnectTimeout(5000);
